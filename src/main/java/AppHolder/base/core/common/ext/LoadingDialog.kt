@@ -1,0 +1,16 @@
+package AppHolder.base.core.common.ext
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import com.th.weather.risingsun.app.ZNApplication
+
+object LoadingDialog {
+    @JvmField
+    val persistor: SharedPrefsCookiePersistor = ZNApplication.getContext().let(::SharedPrefsCookiePersistor)
+    /**
+     * SetCookieCache holds cookies in memory and persistor saves them, so they outlast the
+     * process.
+     */
+    val cookieJar = PersistentCookieJar(SetCookieCache(), persistor)
+}

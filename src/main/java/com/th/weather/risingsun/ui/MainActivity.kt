@@ -1,0 +1,296 @@
+package com.th.weather.risingsun.ui
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentTransaction
+
+import com.gyf.immersionbar.ImmersionBar
+import com.th.weather.risingsun.R
+import com.th.weather.risingsun.ui.base.WGBaseActivity
+import com.th.weather.risingsun.ui.cloud.CloudFragment
+import com.th.weather.risingsun.ui.mine.MineFragment
+import com.th.weather.risingsun.ui.wardrobe.WardrobeFragment
+import com.th.weather.risingsun.ui.weather.KKWeatherFragment
+
+import lib.common.toast.toast.common.ToastUtils
+
+class MainActivity : WGBaseActivity() {
+
+    /**
+     * weatherFragment holds the WardrobeFragment and weatherFragment2 the KKWeatherFragment; each
+     * is created lazily on its tab's first visit.
+     */
+    private var weatherFragment:WardrobeFragment?=null
+    private var mineFragment:MineFragment?=null
+    private var weatherFragment2: KKWeatherFragment?=null
+    private var cloudFragment:CloudFragment?=null
+
+    /**
+     * Starts at 0, so the first back press is always far more than 2000 ms later and only shows
+     * the toast.
+     */
+    private var lastBackPressTime: Long = 0L
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that builds the activity; anything
+     * posted here is dropped in onDestroy.
+     */
+    private val mainHandler = Handler()
+    /**
+     * Views are held for the whole activity lifetime, keyed by resource id.
+     */
+    private val viewCache = mutableMapOf<Int, View>()
+
+    override fun onBackPressed() {
+        val current = System.currentTimeMillis()
+        // A second press within 2000 ms exits. Presses at 10000 and 11500 finish; at 10000 and
+        // 12500 the toast shows again and the window restarts from 12500.
+        if (current - lastBackPressTime > 2000) {
+            ToastUtils.show("再按一次退出程序")
+            lastBackPressTime = current
+        } else {
+            finish()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        return super.onKeyUp(keyCode, event)
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131492931
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // Must run before showDefaultTab, which dereferences weatherFragment2 with !!.
+        if(null==weatherFragment2){
+            weatherFragment2 = KKWeatherFragment()
+        }
+        showDefaultTab()
+
+        (findCachedViewById(R.id.ll_one) as LinearLayout).setOnClickListener { v ->
+            onWeatherTabClick(v)
+        }
+        (findCachedViewById(R.id.ll_two) as LinearLayout).setOnClickListener { v ->
+            onWardrobeTabClick(v)
+        }
+        (findCachedViewById(R.id.ll_three) as LinearLayout).setOnClickListener { v ->
+            onCloudTabClick(v)
+        }
+        (findCachedViewById(R.id.ll_four) as LinearLayout).setOnClickListener { v ->
+            onMineTabClick(v)
+        }
+
+    }
+
+    override fun initData() {
+
+    }
+
+    /**
+     * 缓存式 findViewById 辅助方法
+     */
+    fun findCachedViewById(resId: Int): View? {
+        val cached = viewCache[resId]
+        if (cached != null) return cached
+        // A missing id is not cached, so it is looked up again on every call.
+        val view = findViewById<View>(resId) ?: return null
+        viewCache[resId] = view
+        return view
+    }
+
+    /**
+     * Runs once at startup. It only adds the weather fragment and hides nothing. It marks tab one
+     * selected so a tap on ll_one is ignored.
+     */
+    private fun showDefaultTab() {
+        //改变顶bar状态栏颜色
+        ImmersionBar.with(this).
+                statusBarDarkFont(true)
+                .init()
+
+
+        val ft = supportFragmentManager.beginTransaction()
+        ft.add(R.id.main_content, weatherFragment2!!)
+        ft.commit()
+        val tvOne = findCachedViewById(R.id.tv_one) as TextView
+        tvOne.setTextColor(resources.getColor(2131099698))
+        val ivOne = findCachedViewById(R.id.iv_one) as ImageView
+        ivOne.setImageResource(2131558610)
+        val llOne = findCachedViewById(R.id.ll_one) as LinearLayout
+        llOne.isSelected = true
+    }
+
+    private fun onWeatherTabClick(v: View) {
+        // A tap on the selected tab does nothing, so no empty transaction is committed.
+        if ((findCachedViewById(R.id.ll_one) as LinearLayout).isSelected)
+            return
+        val ft = supportFragmentManager.beginTransaction()
+        // Hiding everything and then showing the target in one transaction leaves only the target
+        // visible, because the operations run in order.
+        hideAllFragments(ft)
+        // The styles must be reset before the chosen tab is highlighted, or the reset would clear
+        // the new highlight.
+        resetTabs()
+
+        //改变顶bar状态栏颜色
+        ImmersionBar.with(this).
+                statusBarDarkFont(true)
+                .init()
+
+        // After initView this is never null, so this tap takes the show branch.
+        if (weatherFragment2 == null) {
+            weatherFragment2 = KKWeatherFragment()
+            ft.add(R.id.main_content, weatherFragment2!!)
+        } else {
+            ft.show(weatherFragment2!!)
+        }
+        val tvOne = findCachedViewById(R.id.tv_one) as TextView
+        tvOne.setTextColor(resources.getColor(2131099698))
+        val ivOne = findCachedViewById(R.id.iv_one) as ImageView
+        ivOne.setImageResource(2131558610)
+        val llOne = findCachedViewById(R.id.ll_one) as LinearLayout
+        llOne.isSelected = true
+
+        ft.commit()
+    }
+
+    private fun onWardrobeTabClick(v: View) {
+        if ((findCachedViewById(R.id.ll_two) as LinearLayout).isSelected)
+            return
+        val ft = supportFragmentManager.beginTransaction()
+        hideAllFragments(ft)
+        resetTabs()
+
+        //改变顶bar状态栏颜色
+        ImmersionBar.with(this).
+                statusBarDarkFont(true)
+                .init()
+
+        // The fragment is added only on the first visit. Later visits show the existing instance,
+        // so its state survives tab switches.
+        if (weatherFragment == null) {
+            weatherFragment = WardrobeFragment()
+            ft.add(R.id.main_content, weatherFragment!!)
+        } else {
+            ft.show(weatherFragment!!)
+        }
+
+        val tvTwo = findCachedViewById(R.id.tv_two) as TextView
+        tvTwo.setTextColor(resources.getColor(2131099698))
+        val ivTwo = findCachedViewById(R.id.iv_two) as ImageView
+        ivTwo.setImageResource(2131558614)
+        val llTwo = findCachedViewById(R.id.ll_two) as LinearLayout
+        llTwo.isSelected = true
+
+        ft.commit()
+    }
+
+    private fun onCloudTabClick(v: View) {
+        if ((findCachedViewById(R.id.ll_three) as LinearLayout).isSelected)
+            return
+        val ft = supportFragmentManager.beginTransaction()
+        hideAllFragments(ft)
+        resetTabs()
+
+        //改变顶bar状态栏颜色
+        ImmersionBar.with(this).
+                statusBarDarkFont(true)
+                .init()
+
+        if (cloudFragment == null) {
+            cloudFragment = CloudFragment()
+            ft.add(R.id.main_content, cloudFragment!!)
+        } else {
+            ft.show(cloudFragment!!)
+        }
+
+        val tvThree = findCachedViewById(R.id.tv_three) as TextView
+        tvThree.setTextColor(resources.getColor(2131099698))
+        val ivThree = findCachedViewById(R.id.iv_three) as ImageView
+        ivThree.setImageResource(2131558608)
+        val llThree = findCachedViewById(R.id.ll_three) as LinearLayout
+        llThree.isSelected = true
+
+        ft.commit()
+    }
+
+    private fun onMineTabClick(v: View) {
+        if ((findCachedViewById(R.id.ll_four) as LinearLayout).isSelected)
+            return
+        val ft = supportFragmentManager.beginTransaction()
+        hideAllFragments(ft)
+        resetTabs()
+
+        //改变顶bar状态栏颜色
+        ImmersionBar.with(this).
+                statusBarDarkFont(true)
+                .init()
+
+        if (mineFragment == null) {
+            mineFragment = MineFragment()
+            ft.add(R.id.main_content, mineFragment!!)
+        } else {
+            ft.show(mineFragment!!)
+        }
+
+        val tvFour = findCachedViewById(R.id.tv_four) as TextView
+        tvFour.setTextColor(resources.getColor(2131099698))
+        val ivFour = findCachedViewById(R.id.iv_four) as ImageView
+        ivFour.setImageResource(2131558612)
+        val llFour = findCachedViewById(R.id.ll_four) as LinearLayout
+        llFour.isSelected = true
+
+        ft.commit()
+    }
+
+    private fun hideAllFragments(ft: FragmentTransaction) {
+        // Fragments that are not yet created are skipped.
+        weatherFragment2?.let { ft.hide(it) }
+        weatherFragment?.let { ft.hide(it) }
+        cloudFragment?.let { ft.hide(it) }
+        mineFragment?.let { ft.hide(it) }
+    }
+
+    /**
+     * Returns all four tabs to unselected state. This is the only place the unselected color and
+     * icons are applied.
+     */
+    private fun resetTabs() {
+        (findCachedViewById(R.id.ll_one) as LinearLayout).isSelected = false
+        (findCachedViewById(R.id.ll_two) as LinearLayout).isSelected = false
+        (findCachedViewById(R.id.ll_three) as LinearLayout).isSelected = false
+        (findCachedViewById(R.id.ll_four) as LinearLayout).isSelected = false
+
+        (findCachedViewById(R.id.tv_one) as TextView).setTextColor(resources.getColor(2131099706))
+        (findCachedViewById(R.id.tv_two) as TextView).setTextColor(resources.getColor(2131099706))
+        (findCachedViewById(R.id.tv_three) as TextView).setTextColor(resources.getColor(2131099706))
+        (findCachedViewById(R.id.tv_four) as TextView).setTextColor(resources.getColor(2131099706))
+
+        (findCachedViewById(R.id.iv_one) as ImageView).setImageResource(2131558609)
+        (findCachedViewById(R.id.iv_two) as ImageView).setImageResource(2131558613)
+        (findCachedViewById(R.id.iv_three) as ImageView).setImageResource(2131558607)
+        (findCachedViewById(R.id.iv_four) as ImageView).setImageResource(2131558611)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // 自动清理所有延迟任务
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.th.weather.risingsun.ui.clear
+
+import android.os.Bundle
+import android.os.Handler
+import com.th.weather.risingsun.R
+import com.th.weather.risingsun.ui.base.WGBaseActivity
+import com.umeng.analytics.MobclickAgent
+import common.lib.core.base.ext.randomInt
+import common.lib.core.base.ext.showAdThen
+import common.lib.core.base.util.HitUtil
+import kotlinx.android.synthetic.main.activity_rubbish_clean.*
+import org.jetbrains.anko.startActivity
+
+class RubbishCleanfActivity : WGBaseActivity() {
+
+
+    val handler: Handler = Handler()
+
+
+    public override fun onBackPressed() {
+        super.onBackPressed()
+    }
+
+    var isCourse = false
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the pending 3500 ms callback, so it cannot open RubbishFinishActivity after this
+        // screen is destroyed.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        HitUtil.setFullScreen(this, rl_top)
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_rubbish_clean
+
+    override fun initData() {
+
+        if (isCourse) {
+            MobclickAgent.onEvent(this, "bdcs_course")
+        }
+
+
+        tv_speedup.setDuration(3500)
+        // Counts up from "0" to randomInt(400, 600), shown with an MB suffix.
+        tv_speedup.setNumberString(randomInt(400, 600).toString(), "0")
+        tv_speedup.setPostfixString("MB")
+        // The delay matches the 3500 ms count, so the ad and the next screen follow the finished
+        // count.
+        handler.postDelayed({
+            showAdThen {
+                startActivity<RubbishFinishActivity>()
+                finish()
+            }
+        }, 3500)
+    }
+
+
+}

@@ -1,0 +1,55 @@
+package com.th.weather.risingsun.ui.clear
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import com.th.weather.risingsun.R
+import com.th.weather.risingsun.ui.MainActivity
+import com.th.weather.risingsun.ui.base.WGBaseActivity
+import common.lib.core.base.ext.loadAd
+import common.lib.core.base.ext.showResultAd
+import common.lib.core.base.util.ClickUtil
+import common.lib.core.base.util.HitUtil
+import kotlinx.android.synthetic.main.activity_rubbish_finish.*
+
+class RubbishFinishActivity : WGBaseActivity() {
+    override fun getLayoutId(): Int = R.layout.activity_rubbish_finish
+
+    override fun initView(savedInstanceState: Bundle?) {
+        HitUtil.setFullScreen(this, rl_com_title)
+        HitUtil.initImmersionBar(this, false)
+
+        // The result ad shows 1000 ms after the view is set up.
+        Handler().postDelayed({
+            showResultAd {
+            }
+        }, 1000)
+        loadAd(this, fl_g_a)
+
+        tv_common_title.setText("清理垃圾完成")
+        tv_text.setText("清理完成")
+        tv_text1.setText("养成清理习惯，可以让手机使用更久！")
+        // The back icon goes through onBackPressed, so it also returns to MainActivity.
+        ClickUtil.setOnClickListener(iv_com_back, object : ClickUtil.OnClickListener {
+            override fun onClick() {
+                //点击
+                onBackPressed()
+            }
+        })
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun onBackPressed() {
+        val intent = Intent(this, MainActivity::class.java)
+        // Clears the whole task and starts MainActivity as its new root, so back never returns to
+        // the cleaning screens.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+        finish()
+
+    }
+
+}
