@@ -20,12 +20,12 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.th.weather.risingsun.app.ZNApplication
-import AppHolder.base.core.common.dialog.PermissionDialog
+import AppHolder.core.Scope.Scope.dialog.PermissionDialog
 import AppHolder.base.core.common.dialog.RationaleDialog
 import AppHolder.base.core.common.dialog.SettingsPermissionDialog
 import AppHolder.permissions.request.PermissionRequester
 import AppHolder.permissions.request.PermissionResult
-import AppHolder.base.core.common.util.ToastUtils
+import com.th.weather.risingsun.util.ToastUtils
 import java.util.Random
 
 /**
@@ -61,7 +61,7 @@ fun hideSoftInputIn(activity: Activity, viewGroup: ViewGroup, offset: Int = 0): 
 fun requestStorageAccess(block: (() -> Unit)?) {
     // On API 30+ without all-files access, only a toast is shown and block is skipped.
     if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
-        ToastUtils.toast("无法使用文件权限")
+        ToastUtils.show("无法使用文件权限")
     } else {
         block?.invoke()
     }

@@ -15,6 +15,17 @@ class PermissionDialog : Dialog {
 
     private var type: Int
 
+    private var listener: Listener? = null
+
+    /** The listener asks for the permissions once the explanation is on screen. */
+    fun setListener(listener: Listener) {
+        this.listener = listener
+    }
+
+    interface Listener {
+        fun onRequest()
+    }
+
     constructor(context: Context, type: Int) : super(context) {
         this.type = type
     }
@@ -62,5 +73,6 @@ class PermissionDialog : Dialog {
                 findViewById<ImageView>(R.id.im_image).setImageResource(2131558576)
             }
         }
+        listener?.onRequest()
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.util.SpanUtils
 import AppHolder.core.Scope.Scope.ext.addLayout
-import AppHolder.core.Scope.Scope.ext.setClick
+import AppHolder.base.core.common.ext.setOnClick
 
 class PrivacyRevokeDialog(val activity: Activity) : BaseDialog(activity) {
 
@@ -42,12 +42,12 @@ class PrivacyRevokeDialog(val activity: Activity) : BaseDialog(activity) {
         )
         // Confirm runs the listener before dismissing; with no listener set it only dismisses.
         // Cancel never calls the listener.
-        findViewById<TextView>(R.id.tv_sure).setClick {
+        findViewById<TextView>(R.id.tv_sure).setOnClick {
             onClickListener?.onClick()
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_cancel).setClick {
+        findViewById<TextView>(R.id.tv_cancel).setOnClick {
             dismiss()
         }
         val build =

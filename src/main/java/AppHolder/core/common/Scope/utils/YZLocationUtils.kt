@@ -116,7 +116,7 @@ class YZLocationUtils private constructor() : Observable() {
 
 
     fun initLocation() {
-        locationClient = AMapLocationClient(ZNApplication.context); //初始化定位
+        locationClient = AMapLocationClient(ZNApplication.getContext()); //初始化定位
         locationClient.setLocationListener(locationListener)
         locationOption = AMapLocationClientOption() //初始化AMapLocationClientOption对象
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy) //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。

@@ -6,9 +6,9 @@ import com.th.weather.risingsun.bean.WGResultData
 import com.th.weather.risingsun.bean.ZNFeedbackBean
 import com.th.weather.risingsun.bean.weather.ZNWeather
 import java.io.IOException
-import AppHolder.app.weather.core.network.ApiClient
-import AppHolder.app.weather.core.utils.NetworkUtils
-import AppHolder.app.weather.core.utils.ToastUtils
+import com.th.weather.risingsun.api.ApiClient
+import com.th.weather.risingsun.util.NetworkUtils
+import com.th.weather.risingsun.util.ToastUtils
 
 /**
  * 网络请求仓库
@@ -60,7 +60,7 @@ class WGNetRepository {
         } else {
             // Weather failures also show the server message as a toast before returning Error;
             // feedback failures do not.
-            ToastUtils.showToast(response.message)
+            ToastUtils.show(response.message)
             WGResultData.Error(IOException("Failed to get weather" + response.message))
         }
     }

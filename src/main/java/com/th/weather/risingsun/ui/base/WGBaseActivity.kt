@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.th.weather.risingsun.R
-import common.lib.core.base.ext.themeRes
+import AppHolder.base.core.common.ext.themeId
 import common.lib.core.base.util.LoadingDialog
 
 abstract class WGBaseActivity : AppCompatActivity() {
@@ -23,7 +23,7 @@ abstract class WGBaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so the first inflated views already use it.
-        setTheme(themeRes())
+        setTheme(themeId())
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         try {

@@ -1,0 +1,5 @@
+package com.th.weather.risingsun.util
+
+fun Any?.isNull() = this == null
+
+fun Any?.isNotNull() = this != null

@@ -1,0 +1,5 @@
+package com.th.weather.risingsun.vm
+
+import com.th.weather.risingsun.vm.base.YZBaseViewModel
+
+class MainViewModelYZ : YZBaseViewModel()
