@@ -10,14 +10,12 @@ import android.os.Looper
 class AMapLocationClient(context: Context) {
     private val handler = Handler(Looper.getMainLooper())
     private var listener: AMapLocationListener? = null
-    private var option = AMapLocationClientOption()
 
     fun setLocationListener(listener: AMapLocationListener) {
         this.listener = listener
     }
 
     fun setLocationOption(option: AMapLocationClientOption) {
-        this.option = option
     }
 
     /** Reports the fix to the listener on the main looper, as the device would after a moment. */

@@ -71,6 +71,14 @@ object WeatherStubServer {
         return baseUrl
     }
 
+    /** Stops this copy (a test then sees the backend unreachable); ensureStarted starts it again. */
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     @JvmStatic
     fun main(args: Array<String>) {
         ensureStarted()

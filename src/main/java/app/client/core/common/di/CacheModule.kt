@@ -1,10 +1,9 @@
 package app.client.core.common.di
 
 import app.client.core.common.component.AppController
-import app.client.core.common.component.AppRepository
+import AppHolder.app.weather.core.repository.datasource.WGNetRepository as AppRepository
 import app.client.core.common.component.AppState
-import app.client.core.common.component.MediaPlayer
-import app.client.core.common.component.shared.LoadingDialog
+import android.media.MediaPlayer
 import org.koin.dsl.module
 
 /**
@@ -12,10 +11,6 @@ import org.koin.dsl.module
  * Koin context.
  */
 val CacheModule = module {
-
-    single {
-        LoadingDialog()
-    }
 
     single {
         AppState()

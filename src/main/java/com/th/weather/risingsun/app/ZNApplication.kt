@@ -1,8 +1,17 @@
 package com.th.weather.risingsun.app
 
+import AppHolder.WindLevelUtils.Scope.Scope.di.ViewModelModule
+import AppHolder.WindLevelUtils.Scope.Scope.di.ViewModelSingleDefinition
+import AppHolder.app.Scope.Scope.di.SingleDefinition
+import AppHolder.app.Scope.Scope.domain.core.Scope
 import android.app.Application
 import android.content.Context
+import app.client.core.common.di.CacheModule
 import com.th.weather.risingsun.util.AppManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 class ZNApplication : Application() {
 
@@ -10,6 +19,20 @@ class ZNApplication : Application() {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(AppManager.getInstance())
+        // One Koin per process; a host that creates the application again (tests) replaces it.
+        stopKoin()
+        startKoin {
+            androidContext(this@ZNApplication)
+            modules(
+                module(moduleDeclaration = ViewModelModule),
+                CacheModule,
+                module {
+                    single { Scope() }
+                    single(definition = SingleDefinition())
+                    single(definition = ViewModelSingleDefinition)
+                }
+            )
+        }
     }
 
     companion object {

@@ -10,20 +10,20 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import com.base.lib.common.config.NetworkUtils
 import com.base.lib.common.dialog.ConfirmDialog
-import com.base.lib.common.dialog.LogoutDialog
+import AppHolder.core.Scope.Scope.dialog.PrivacyRevokeDialog as LogoutDialog
 import com.base.lib.common.dialog.UpdateDialog
 import com.base.lib.common.helper.LoginManager
 import com.base.lib.common.helper.onSingleClick
 import com.base.lib.common.net.ApiService
-import com.base.lib.common.ui.web.WebViewActivity
+import com.th.weather.risingsun.ui.wb.WGWAActivity as WebViewActivity
 import com.base.lib.common.util.AppInfo
 import com.base.lib.common.util.AppManager
-import com.base.lib.common.util.CacheUtils
+import com.th.weather.risingsun.util.CacheUtils
 import com.base.lib.common.util.ChannelUtils
 import com.base.lib.common.util.ClickUtils
 import com.base.lib.common.util.PermissionRequester
-import com.base.lib.common.util.ToastUtils
-import com.base.lib.common.util.VersionUtils
+import com.th.weather.risingsun.util.ToastUtils
+import AppHolder.core.common.Scope.utils.VersionUtils
 import com.google.gson.Gson
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.ZNUpdateInfoBean
@@ -50,7 +50,7 @@ class MineFragment : WGBaseFragment() {
         // Drops any other queued copy of this runnable, for example when both confirmation paths
         // were used, so the logout and exit happen once.
         handler.removeCallbacksAndMessages(null)
-        CacheUtils.putLong("permission", 0L)
+        CacheUtils.put("permission", 0L)
         CacheUtils.put("city_manager", "")
         LoginManager.setLoggedIn(false)
         CacheUtils.put("login_token", "")
@@ -148,7 +148,7 @@ class MineFragment : WGBaseFragment() {
                                         // is older than versionId, as judged by VersionUtils. The
                                         // other fields are force-unwrapped here and must be
                                         // present.
-                                        if (VersionUtils.hasNewVersion(AppInfo.getVersionName(), updateInfo.versionId!!)) {
+                                        if (VersionUtils.isNewerVersion(AppInfo.getVersionName(), updateInfo.versionId!!)) {
                                             updateDialog = UpdateDialog(
                                                 requireActivity(),
                                                 updateInfo.versionId!!,
@@ -212,8 +212,8 @@ class MineFragment : WGBaseFragment() {
                 if (logoutDialog == null) {
                     logoutDialog = LogoutDialog(requireActivity())
                 }
-                logoutDialog!!.setOnConfirmListener(object : LogoutDialog.OnConfirmListener {
-                    override fun onConfirm() {
+                logoutDialog!!.setOnClickListen(object : LogoutDialog.OnClickListener {
+                    override fun onClick() {
                         Toast.makeText(requireContext(), "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                         // The 3000 ms delay matches the three seconds stated in the toast.
                         // logoutRunnable then runs on the main looper.

@@ -22,11 +22,11 @@ import com.th.weather.risingsun.bean.ZNFeedbackBean
 import com.th.weather.risingsun.ui.base.WGBaseVMActivity
 import com.th.weather.risingsun.vm.FeedbackViewModelYZ
 
-import common.library.core.base.utils.StringUtils;
-import common.library.core.base.utils.ImmersionHelper;
-import common.library.core.base.utils.ToastUtils;
-import common.library.core.base.utils.DeviceUtils;
-import common.library.core.base.utils.AppUtils;
+import com.th.weather.risingsun.util.StringUtils
+import com.th.weather.risingsun.util.StatusBarUtil as ImmersionHelper
+import com.th.weather.risingsun.util.ToastUtils
+import com.th.weather.risingsun.util.DeviceUtils
+import com.th.weather.risingsun.util.AppUtils
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -70,7 +70,7 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
                 // This fires on every change while the text is 200 characters or longer, so
                 // deletions that leave 200 or more also show the toast.
                 if (text.length >= 200) {
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
             override fun afterTextChanged(s: Editable) {}
@@ -98,7 +98,7 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
 
     override fun observeViewModel() {
         // Every value from feedbackResult shows its message and closes the screen.
-        viewModel.feedbackResult.observe(this) { message ->
+        mViewModel.feedbackResult.observe(this) { message ->
             showResultAndFinish(message)
         }
     }
@@ -152,7 +152,7 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
         val phoneText = findViewById<EditText>(R.id.et_phone).text.toString()
         // The length check runs on the untrimmed text, so spaces count toward the 11 characters.
         if (phoneText.length != 11) {
-            ToastUtils.showToast("请输入正确的手机号码")
+            ToastUtils.show("请输入正确的手机号码")
             return
         }
         // By this point the phone already has 11 characters, so this message shows for a blank
@@ -160,7 +160,7 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
         if (StringUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
             || StringUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
             || (findViewById<EditText>(R.id.et_phone).text.toString().length != 11)) {
-            ToastUtils.showToast("反馈内容或者联系人不能为空")
+            ToastUtils.show("反馈内容或者联系人不能为空")
             return
         }
         val feedbackVMBean = ZNFeedbackBean().apply {
@@ -175,7 +175,7 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
             // activity's field is qualified with this@WGFeedbackActivity.
             feedbackType = this@WGFeedbackActivity.feedbackType
         }
-        viewModel.submitFeedback(feedbackVMBean)
+        mViewModel.submitFeedback(feedbackVMBean)
     }
 
     fun showContactDialog() {
@@ -211,7 +211,7 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
     }
 
     private fun showResultAndFinish(message: String) {
-        ToastUtils.showToast(message)
+        ToastUtils.show(message)
         finish()
     }
 }

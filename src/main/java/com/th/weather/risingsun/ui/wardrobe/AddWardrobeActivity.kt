@@ -9,11 +9,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ui.base.WGBaseActivity
-import app.common.lib.core.util.StatusBarUtils
-import app.common.lib.core.util.ViewClicks.setOnClick
-import app.common.lib.core.util.ToastUtils
+import AppHolder.base.core.common.ext.setOnClick
+import com.th.weather.risingsun.util.StatusBarUtil
+import com.th.weather.risingsun.util.ToastUtils
 import app.common.lib.core.dialog.DialogUtils
-import app.common.lib.core.data.wardrobe.WardrobeRepo
+import app.common.core.shared.feature.wardrobe.WardrobeStorage
 
 class AddWardrobeActivity : WGBaseActivity() {
     private var imageUriList: ArrayList<String>? = null
@@ -29,7 +29,7 @@ class AddWardrobeActivity : WGBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtils.setPaddingTop(this, findViewById(R.id.rl_wardrobe_add_top))
+        StatusBarUtil.setStatusBarPadding(this, findViewById(R.id.rl_wardrobe_add_top))
         // This stays null when the extra is absent; both the save click and initData check for
         // that.
         imageUriList = intent?.getStringArrayListExtra("imageUriList")
@@ -54,13 +54,13 @@ class AddWardrobeActivity : WGBaseActivity() {
         findViewById<TextView>(R.id.tv_wardrobe_add_save).setOnClick {
             var wardrobeList = arrayListOf<WardrobeBean>()
             // 已存储衣橱数据
-            val wardrobes = WardrobeRepo.getWardrobes()
+            val wardrobes = WardrobeStorage.getWardrobeList()
             if (wardrobes.size > 0) {
                 wardrobes.forEach {
                     // A stored category matches only on both status and code. If several match,
                     // the last one wins; with no match the list stays empty.
                     if (it.status == selectedWardrobe.status && it.code == selectedWardrobe.code) {
-                        wardrobeList = it.wardrobes
+                        wardrobeList = it.items
                     }
                 }
             }
@@ -89,9 +89,9 @@ class AddWardrobeActivity : WGBaseActivity() {
             // Nothing is written unless the save dialog is confirmed.
             DialogUtils.showSaveDialog(this) {
                 // 存储当前选中的衣橱文件
-                selectedWardrobe.wardrobes = wardrobeList
+                selectedWardrobe.items = wardrobeList
                 // 存储衣橱数据
-                WardrobeRepo.save(selectedWardrobe)
+                WardrobeStorage.save(selectedWardrobe)
                 finish()
             }
         }

@@ -9,14 +9,19 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.th.weather.risingsun.R
-import com.th.weather.risingsun.helper.ActivityHelper
+import AppHolder.base.core.common.ext.getCameraPermissions
+import AppHolder.base.core.common.ext.getStoragePermissions
+import AppHolder.base.core.common.ext.requestCode
+import AppHolder.base.core.common.ext.requestPermissions
+import AppHolder.base.core.common.ext.requestStorageAccess
+import AppHolder.base.core.common.ext.runOnActivity
+import com.th.weather.risingsun.ad.AdLoader
 import com.th.weather.risingsun.ui.base.WGBaseActivity
-import com.th.weather.risingsun.utils.CacheUtils
-import com.th.weather.risingsun.utils.ClickHelper
-import com.th.weather.risingsun.utils.LayoutHelper
-import com.th.weather.risingsun.utils.ToastUtils
+import com.th.weather.risingsun.util.CacheUtils
+import com.th.weather.risingsun.util.ClickUtils as ClickHelper
+import com.th.weather.risingsun.util.StatusBarUtil
+import com.th.weather.risingsun.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_choose__qt_picture.*
-import u30bbu307fu66f1u307fu304du307fu307f.u66f1u307fu304du30bb.セみセきみ曱曱セき
 import java.io.File
 
 /**
@@ -44,8 +49,8 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
             finish()
         }
         // After the camera request, images are queried again so that a newly taken photo shows up.
-        if (requestCode == ActivityHelper.getCameraRequestCode()) {
-            ActivityHelper.runAfterCamera {
+        if (requestCode == requestCode()) {
+            requestStorageAccess {
                 queryImages(this@ChoosePictureQTBaseActivity)
             }
         }
@@ -61,9 +66,9 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
 
     /** 刷新相册 */
     private fun refreshPictures() {
-        ActivityHelper.requestPermissions(
+        requestPermissions(
             this,
-            ActivityHelper.storagePermissions(),
+            getStoragePermissions(),
             4
         ) {
             queryImages(this@ChoosePictureQTBaseActivity)
@@ -101,7 +106,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
                 else -> continue
             }
         }
-        for (i in imageUrls.セみセきみ曱曱セき()) {
+        for (i in imageUrls.reversed()) {
             val choosePicBean = ChoosePicBean(i, 1)
             pictures.add(choosePicBean)
         }
@@ -120,7 +125,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
         picAdapter = QTChoosePicAdapter(this, pictures)
         // View type 2 spans all 4 grid columns, so it takes a full row; every other type fills one
         // cell.
-        picAdapter?.setSpanSizeLookup { gridLayoutManager, viewType, i2 ->
+        picAdapter?.setGridSpanSizeLookup { gridLayoutManager, viewType, i2 ->
             when (viewType) {
                 1 -> 1
                 2 -> 4
@@ -131,7 +136,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
             val choosePicBean = adapter.data[position] as ChoosePicBean
             when (view.id) {
                 R.id.take_camera_rl_chose->{//相机
-                    ActivityHelper.requestPermissions(this, ActivityHelper.cameraPermissions(), 1) {
+                    requestPermissions(this, getCameraPermissions(), 1) {
                         startCamera()
                     }
                 }
@@ -168,8 +173,8 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         CacheUtils.put("isFirst",true)
         CacheUtils.put("isFirst3", true)
-        LayoutHelper.adjustTop(this, choose_picture_rl)
-        ActivityHelper.showBanner(this, fl_a_container)
+        StatusBarUtil.setStatusBarPadding(this, choose_picture_rl)
+        AdLoader.load(this, fl_a_container)
         intent.getStringExtra("again")
         //相册列表
         choose_picture_recycler_list.apply {
@@ -195,7 +200,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
             override fun onClick() {
                 // More than 50 selections shows a toast and keeps the user on this screen.
                 if (selectedPaths.size > 50) return ToastUtils.show("图片不能超过50张")
-                ActivityHelper.runWithActivity(this@ChoosePictureQTBaseActivity) {
+                runOnActivity(this@ChoosePictureQTBaseActivity) {
                     val intent = Intent(this@ChoosePictureQTBaseActivity, AddWardrobeActivity::class.java)
                     intent.putStringArrayListExtra("imageUriList", selectedPaths)
                     startActivity(intent)
@@ -206,7 +211,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
         //checkedAdapter 删除事件
         checkedAdapter.setOnDeleteListener(object :QTCheckedPicAdapter.OnDeleteListener{
             override fun delete(position: Int) {
-                ActivityHelper.runWithActivity(this@ChoosePictureQTBaseActivity) {
+                runOnActivity(this@ChoosePictureQTBaseActivity) {
                     // Look up the bean before removeAt below, because the lookup reads
                     // selectedPaths[position] and that index changes once the path is removed.
                     val picBean = pictures.lastOrNull { it.path == selectedPaths[position] }!!

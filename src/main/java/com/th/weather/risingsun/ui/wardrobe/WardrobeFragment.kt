@@ -14,14 +14,19 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ui.base.WGBaseFragment
+import com.th.weather.risingsun.util.CacheUtils
 
 import app.common.core.shared.feature.wardrobe.DeleteDialog
 import app.common.core.shared.feature.wardrobe.PhotoSelectDialog
 import app.common.core.shared.feature.wardrobe.WardrobeStorage
-import app.common.core.shared.helper.StCoroutineUtils
-import app.common.core.shared.utils.ClickUtils
-import app.common.core.shared.utils.StorageUtils
-import app.common.core.shared.utils.WeatherUtil
+import AppHolder.base.core.common.ext.getCameraPermissions
+import AppHolder.base.core.common.ext.getStoragePermissions
+import AppHolder.base.core.common.ext.requestCode
+import AppHolder.base.core.common.ext.requestPermissions
+import AppHolder.base.core.common.ext.requestStorageAccess
+import AppHolder.base.core.common.ext.runOnActivity
+import com.th.weather.risingsun.ad.AdLoader
+import com.th.weather.risingsun.util.ClickUtils
 
 class WardrobeFragment : WGBaseFragment() {
 
@@ -41,10 +46,10 @@ class WardrobeFragment : WGBaseFragment() {
 
         // Set on every view creation so that the next onResume shows the container once and then
         // clears the flag.
-        StorageUtils.put("isFirst3", true)
+        CacheUtils.put("isFirst3", true)
 
         val topChats = requireView().findViewById<RelativeLayout>(R.id.rl_wardrobe_top)
-        WeatherUtil.addBannerAd(requireActivity(), topChats)
+        AdLoader.load(requireActivity(), topChats)
 
         val layoutLeft = LinearLayoutManager(requireActivity())
         layoutLeft.orientation = LinearLayoutManager.VERTICAL
@@ -59,13 +64,13 @@ class WardrobeFragment : WGBaseFragment() {
 
 
         //添加 UI 逻辑
-        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_shangyi), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_shangyi), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
+                runOnActivity(requireActivity()) {
                     // Rebuilding the left list also switches currentCategory, which must happen
                     // before refreshGroupView filters the grid. Only the tapped tab's indicator
                     // stays visible.
-                    leftAdapter?.きセ曱曱セ(buildCategoryItems(0))
+                    leftAdapter?.setList(buildCategoryItems(0))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -76,10 +81,10 @@ class WardrobeFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiazhuang), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiazhuang), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
-                    leftAdapter?.きセ曱曱セ(buildCategoryItems(1))
+                runOnActivity(requireActivity()) {
+                    leftAdapter?.setList(buildCategoryItems(1))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -90,10 +95,10 @@ class WardrobeFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_taozhuang), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_taozhuang), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
-                    leftAdapter?.きセ曱曱セ(buildCategoryItems(2))
+                runOnActivity(requireActivity()) {
+                    leftAdapter?.setList(buildCategoryItems(2))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.VISIBLE
@@ -104,10 +109,10 @@ class WardrobeFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_waitao), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_waitao), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
-                    leftAdapter?.きセ曱曱セ(buildCategoryItems(3))
+                runOnActivity(requireActivity()) {
+                    leftAdapter?.setList(buildCategoryItems(3))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -118,10 +123,10 @@ class WardrobeFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_peishi), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_peishi), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
-                    leftAdapter?.きセ曱曱セ(buildCategoryItems(4))
+                runOnActivity(requireActivity()) {
+                    leftAdapter?.setList(buildCategoryItems(4))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -132,10 +137,10 @@ class WardrobeFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiezi), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiezi), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
-                    leftAdapter?.きセ曱曱セ(buildCategoryItems(5))
+                runOnActivity(requireActivity()) {
+                    leftAdapter?.setList(buildCategoryItems(5))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -146,17 +151,17 @@ class WardrobeFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<ImageView>(R.id.tv_wardrobe_right_add), object : ClickUtils.Callback {
+        ClickUtils.setOnClick(requireView().findViewById<ImageView>(R.id.tv_wardrobe_right_add), object : ClickUtils.OnClickListener {
             override fun onClick() {
-                StCoroutineUtils.launch(requireActivity()) {
+                runOnActivity(requireActivity()) {
                     showSelectDialog()
                 }
             }
         })
         // The first entry of every category list has code -1, so tapping it turns off the
         // sub-category filter in refreshGroupView.
-        leftAdapter?.セみき曱セみみ曱き曱 { adapter, view, position ->
-            StCoroutineUtils.launch(requireActivity()) {
+        leftAdapter?.setOnItemClickListener { adapter, view, position ->
+            runOnActivity(requireActivity()) {
                 selectedSubCategory = categoryItems[position].code
                 leftAdapter?.setSelectedPosition(position)
             }
@@ -166,7 +171,7 @@ class WardrobeFragment : WGBaseFragment() {
             refreshGroupView()
         }
         rightAdapter?.setOnDeleteClick { _, item ->
-            StCoroutineUtils.launch(requireActivity()) {
+            runOnActivity(requireActivity()) {
                 // One dialog is reused for every delete. Its listener is replaced on each tap, so
                 // confirming deletes the most recently tapped item.
                 if (loadingDialog == null) {
@@ -180,7 +185,7 @@ class WardrobeFragment : WGBaseFragment() {
                             var selectedTheme = -1
                             if (wardrobeList.isNotEmpty()) {
                                 for (i in wardrobeList.indices) {
-                                    if (wardrobeList[i].status == item.level) {
+                                    if (wardrobeList[i].status == item.level && wardrobeList[i].code == item.status) {
                                         val themeList = wardrobeList[i].items
                                         for (j in themeList.indices) {
                                             if (themeList[j].code == item.code) {
@@ -239,7 +244,7 @@ class WardrobeFragment : WGBaseFragment() {
                     }
                 }
             }
-            rightAdapter?.きセ曱曱セ(wardrobeData)
+            rightAdapter?.setList(wardrobeData)
         } else {
             val wardrobeData = ArrayList<WardrobeBean>()
             if (wardrobeList.isNotEmpty()) {
@@ -252,7 +257,7 @@ class WardrobeFragment : WGBaseFragment() {
                     }
                 }
             }
-            rightAdapter?.きセ曱曱セ(wardrobeData)
+            rightAdapter?.setList(wardrobeData)
         }
 
     }
@@ -330,7 +335,7 @@ class WardrobeFragment : WGBaseFragment() {
 
     override fun initData() {
         // 初始化左侧列表
-        leftAdapter?.きききき曱曱きき(buildCategoryItems(0))
+        leftAdapter?.setNewInstance(buildCategoryItems(0))
     }
 
     private var dialog: PhotoSelectDialog? = null
@@ -345,9 +350,9 @@ class WardrobeFragment : WGBaseFragment() {
             override fun onTakePhoto() {
                 // Camera permission uses request code 1 and storage uses 4. takePhoto runs only
                 // from the grant callback.
-                StCoroutineUtils.requestPermissions(
+                requestPermissions(
                     requireActivity(),
-                    StCoroutineUtils.cameraPermissions(),
+                    getCameraPermissions(),
                     1
                 ) {
                     takePhoto()
@@ -355,9 +360,9 @@ class WardrobeFragment : WGBaseFragment() {
             }
 
             override fun onChoosePicture() {
-                StCoroutineUtils.requestPermissions(
+                requestPermissions(
                     requireActivity(),
-                    StCoroutineUtils.storagePermissions(),
+                    getStoragePermissions(),
                     4
                 ) {
                     choosePicture()
@@ -368,7 +373,7 @@ class WardrobeFragment : WGBaseFragment() {
     }
 
     private fun takePhoto() {
-        StCoroutineUtils.launch(requireActivity()) {
+        runOnActivity(requireActivity()) {
             startActivity(
                 Intent(
                     requireActivity(),
@@ -381,7 +386,7 @@ class WardrobeFragment : WGBaseFragment() {
     }
 
     private fun choosePicture() {
-        StCoroutineUtils.launch(requireActivity()) {
+        runOnActivity(requireActivity()) {
             startActivity(Intent(requireActivity(), ChoosePictureQTBaseActivity::class.java))
         }
     }
@@ -391,9 +396,9 @@ class WardrobeFragment : WGBaseFragment() {
 
         // Shown once per view creation: the flag set in initView is cleared here before showing,
         // so later resumes skip it.
-        if (StorageUtils.getBoolean("isFirst3")) {
-            StorageUtils.put("isFirst3", false)
-            StCoroutineUtils.showInContainer(
+        if (CacheUtils.getBoolean("isFirst3")) {
+            CacheUtils.put("isFirst3", false)
+            AdLoader.load(
                 requireActivity(),
                 requireView().findViewById<FrameLayout>(R.id.fl_a_container)
             )
@@ -412,8 +417,8 @@ class WardrobeFragment : WGBaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the picture chooser is resumed from this result. The camera path relies on its own
         // grant callback in showSelectDialog.
-        if (requestCode == StCoroutineUtils.permissionRequestCode()) {
-            StCoroutineUtils.onPermissionResult {
+        if (requestCode == requestCode()) {
+            requestStorageAccess {
                 choosePicture()
             }
         }

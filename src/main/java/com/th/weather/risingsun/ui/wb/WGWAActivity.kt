@@ -1,6 +1,9 @@
 package com.th.weather.risingsun.ui.wb
 
+import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.WebChromeClient
@@ -13,11 +16,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.common.core.base.LoadingDialog
 import app.common.core.base.net.AgreementApi
-import app.common.core.base.util.CacheUtils
 import app.common.core.base.util.StatusBarHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.ZNAgreementqConfig
+import com.th.weather.risingsun.util.CacheUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -103,7 +106,7 @@ class WGWAActivity : AppCompatActivity() {
       // value with a non-zero type loads nothing.
       when (url) {
         USER_AGREEMENT, DETAILED_LIST_AGREEMENT, PRIVACY_AGREEMENT, SDK_LIST_AGREEMENT -> {
-          val agreementUrl: String? = CacheUtils.get(url)
+          val agreementUrl: String? = CacheUtils.getString(url)
           if (agreementUrl.isNullOrEmpty()) {
             // 缓存为空时先拉取协议列表再展示
             fetchAgreementList()
@@ -128,7 +131,6 @@ class WGWAActivity : AppCompatActivity() {
     webSettings.javaScriptEnabled = true
     findViewById<WebView?>(R.id.webView)!!.webViewClient = webViewClient
     findViewById<WebView?>(R.id.webView)!!.webChromeClient = titleChromeClient
-    webSettings.setAppCacheEnabled(false)
     webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
     webSettings.setSupportZoom(true)
     webSettings.useWideViewPort = true
@@ -181,7 +183,7 @@ class WGWAActivity : AppCompatActivity() {
   private fun loadAgreementOrError() {
     when (url) {
       USER_AGREEMENT, DETAILED_LIST_AGREEMENT, PRIVACY_AGREEMENT, SDK_LIST_AGREEMENT -> {
-        val agreementUrl: String? = CacheUtils.get(url)
+        val agreementUrl: String? = CacheUtils.getString(url)
         if (agreementUrl.isNullOrEmpty()) {
           findViewById<WebView?>(R.id.webView)?.loadUrl("https://error/")
         } else {
@@ -196,7 +198,18 @@ class WGWAActivity : AppCompatActivity() {
   /**
    * These keys are also the url values callers pass in.
    */
-  private companion object {
+  companion object {
+    /** Opens the web screen on an agreement key (type 1: the cached address, fetched if missing). */
+    fun start(context: Context, url: String, title: String, type: Int = 1) {
+      context.startActivity(Intent(context, WGWAActivity::class.java)
+        .putExtra("url", url).putExtra("title", title).putExtra("type", type))
+    }
+
+    /** A plain web address goes to the system's browser. */
+    fun openUrl(context: Context, url: String, title: String) {
+      context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
     // 协议类型的缓存 key
     const val USER_AGREEMENT = "user_agreement"
     const val DETAILED_LIST_AGREEMENT = "detailed_list_agreement"

@@ -76,7 +76,7 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
         params["province"] = selectedAddress!!.province ?: ""
         params["city"] = selectedAddress!!.city ?: ""
         params["area"] = selectedAddress!!.district ?: ""
-        viewModel.loadWeather(headers, params)
+        mViewModel.loadWeather(headers, params)
     }
 
     // ===== region ViewModel 观察 =====
@@ -85,7 +85,7 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
     @SuppressLint("SetTextI18n")
     override fun observeViewModel() {
-        viewModel.weatherLiveData.observe(this) { data ->
+        mViewModel.weatherLiveData.observe(this) { data ->
             if (data == null) return@observe
             // Any throw below (a failed !!, a number parse, a cast or an index) lands in the catch
             // and shows the service error toast. Views already set before the throw keep their new

@@ -99,7 +99,7 @@ class NavigationViewFragment : WGBaseFragment() {
                 val model = adapter.data[position]
                 // The location city can never be deleted; position 0 is also locked against moves
                 // further down.
-                if (model.isLocation()) {
+                if (model.isLocation) {
                     ToastUtils.show("不能删除定位城市")
                     return@request
                 }
@@ -161,7 +161,7 @@ class NavigationViewFragment : WGBaseFragment() {
 
                     // Same rules as the swipe delete: the location city and the last city stay.
                     R.id.img_close -> {
-                        if (model.isLocation()) {
+                        if (model.isLocation) {
                             ToastUtils.show("不能删除定位城市")
                             return@setOnItemChildClickListener
                         } else {

@@ -21,7 +21,7 @@ import com.th.weather.risingsun.ui.base.WGBaseVMActivity
 import com.th.weather.risingsun.vm.WeatherViewModelYZ
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import injection.core.android.viewmodel.ext.owner.ViewModelOwnerExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.util.Collections
 import org.greenrobot.eventbus.EventBus
 
@@ -38,7 +38,7 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     override fun getLayoutId(): Int = R.layout.yz_activity_city_manager
 
     override fun createViewModel(): WeatherViewModelYZ =
-        ViewModelOwnerExt.getWGViewModel(this, WeatherViewModelYZ::class, null, null)
+        getViewModel()
 
     override fun observeViewModel() {}
 
