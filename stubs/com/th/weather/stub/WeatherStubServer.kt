@@ -43,7 +43,7 @@ object WeatherStubServer {
     private val dataDir = File(base, "stubs/data")
     private val feedbackFile = File(base, "target/stub-server/feedback.jsonl")
     private val tokens = ConcurrentHashMap<String, String>()
-    private var server: HttpServer? = null
+    private const val KEY = "com.th.weather.stub.server"
     private val DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
@@ -53,30 +53,30 @@ object WeatherStubServer {
         Regex("name=\"api_base_url\"[^>]*>([^<]+)<").find(xml)!!.groupValues[1].trim()
     }
 
-    /** Starts the server once; a port already served (another copy) is left to that copy. */
+    /**
+     * Starts the server once per JVM (the copy is kept in the system properties, which every class
+     * loader of a test run shares); a port already served by another process is left to it.
+     */
     @JvmStatic
-    @Synchronized
-    fun ensureStarted(): String {
-        if (server != null) return baseUrl
+    fun ensureStarted(): String = synchronized(System.getProperties()) {
+        if (System.getProperties()[KEY] != null) return baseUrl
         val port = Regex(":(\\d+)").find(baseUrl.substringAfter("//"))!!.groupValues[1].toInt()
         try {
-            server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            System.getProperties()[KEY] = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
                 createContext("/") { exchange -> handle(exchange) }
                 executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
                 start()
             }
         } catch (e: BindException) {
-            // Another copy already serves this port.
+            // Another process already serves this port.
         }
-        return baseUrl
+        baseUrl
     }
 
-    /** Stops this copy (a test then sees the backend unreachable); ensureStarted starts it again. */
+    /** Stops this JVM's copy (a test then sees the backend unreachable); ensureStarted starts it again. */
     @JvmStatic
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
+    fun stop() = synchronized(System.getProperties()) {
+        (System.getProperties().remove(KEY) as HttpServer?)?.stop(0)
     }
 
     @JvmStatic

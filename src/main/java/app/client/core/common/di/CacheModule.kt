@@ -4,6 +4,7 @@ import app.client.core.common.component.AppController
 import AppHolder.app.weather.core.repository.datasource.WGNetRepository as AppRepository
 import app.client.core.common.component.AppState
 import android.media.MediaPlayer
+import common.lib.core.base.util.LoadingDialog
 import org.koin.dsl.module
 
 /**
@@ -11,6 +12,10 @@ import org.koin.dsl.module
  * Koin context.
  */
 val CacheModule = module {
+
+    single {
+        LoadingDialog()
+    }
 
     single {
         AppState()

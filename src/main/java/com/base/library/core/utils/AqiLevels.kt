@@ -58,12 +58,8 @@ object AqiLevels {
         else -> "严重污染"
     }
 
-    private val MOON_PHASES = mapOf(
-        "NewMoon" to "新月", "WaxingCrescent" to "蛾眉月", "FirstQuarter" to "上弦月",
-        "WaxingGibbous" to "盈凸月", "FullMoon" to "满月", "WaningGibbous" to "亏凸月",
-        "LastQuarter" to "下弦月", "WaningCrescent" to "残月"
-    )
+    private val MOON_PHASES = arrayOf("新月", "蛾眉月", "上弦月", "盈凸月", "满月", "亏凸月", "下弦月", "残月")
 
-    /** The Chinese name of a moon phase; a name it doesn't know is shown as it is. */
-    fun moonPhaseName(moonphase: String): String = MOON_PHASES[moonphase] ?: moonphase
+    /** The name of a moon phase numbered 0 (new moon) to 7 (waning crescent); other text is shown as it is. */
+    fun moonPhaseName(moonphase: String): String = moonphase.toIntOrNull()?.let { MOON_PHASES.getOrNull(it) } ?: moonphase
 }

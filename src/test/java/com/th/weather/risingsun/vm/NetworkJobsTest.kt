@@ -12,6 +12,7 @@ import com.th.weather.risingsun.bean.WGResultData
 import com.th.weather.risingsun.bean.ZNFeedbackBean
 import com.th.weather.risingsun.bean.weather.ZNWeather
 import com.th.weather.stub.WeatherStubServer
+import common.lib.core.base.util.LoadingDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -107,7 +108,7 @@ class NetworkJobsTest {
     fun koinResolvesEveryDefinition() {
         listOf(
             Service::class, WeatherSingleHolder::class, WGNetRepository::class, AppState::class, AppController::class,
-            MediaPlayer::class, FeedbackViewModelYZ::class, WeatherViewModelYZ::class,
+            MediaPlayer::class, LoadingDialog::class, FeedbackViewModelYZ::class, WeatherViewModelYZ::class,
             SplashViewModelYZ::class, MainViewModelYZ::class
         ).forEach { assertNotNull(koin.get<Any>(it)) }
         // The view models share the one repository.

@@ -5,9 +5,9 @@ import android.os.Handler
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ui.base.WGBaseActivity
 import com.umeng.analytics.MobclickAgent
-import common.lib.core.base.ext.randomInt
-import common.lib.core.base.ext.showAdThen
-import common.lib.core.base.util.HitUtil
+import AppHolder.base.core.common.ext.randomInt
+import com.th.weather.risingsun.ad.AdLoader
+import com.th.weather.risingsun.util.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_rubbish_clean.*
 import org.jetbrains.anko.startActivity
 
@@ -31,7 +31,7 @@ class RubbishCleanfActivity : WGBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        HitUtil.setFullScreen(this, rl_top)
+        StatusBarUtil.setStatusBarPadding(this, rl_top)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_rubbish_clean
@@ -45,12 +45,12 @@ class RubbishCleanfActivity : WGBaseActivity() {
 
         tv_speedup.setDuration(3500)
         // Counts up from "0" to randomInt(400, 600), shown with an MB suffix.
-        tv_speedup.setNumberString(randomInt(400, 600).toString(), "0")
+        tv_speedup.setNumberString(400.randomInt(600).toString(), "0")
         tv_speedup.setPostfixString("MB")
         // The delay matches the 3500 ms count, so the ad and the next screen follow the finished
         // count.
         handler.postDelayed({
-            showAdThen {
+            AdLoader.run(this) {
                 startActivity<RubbishFinishActivity>()
                 finish()
             }

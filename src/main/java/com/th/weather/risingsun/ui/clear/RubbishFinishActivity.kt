@@ -6,31 +6,30 @@ import android.os.Handler
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.base.WGBaseActivity
-import common.lib.core.base.ext.loadAd
-import common.lib.core.base.ext.showResultAd
-import common.lib.core.base.util.ClickUtil
-import common.lib.core.base.util.HitUtil
+import com.th.weather.risingsun.ad.AdLoader
+import com.th.weather.risingsun.util.ClickUtils
+import com.th.weather.risingsun.util.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_rubbish_finish.*
 
 class RubbishFinishActivity : WGBaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_rubbish_finish
 
     override fun initView(savedInstanceState: Bundle?) {
-        HitUtil.setFullScreen(this, rl_com_title)
-        HitUtil.initImmersionBar(this, false)
+        StatusBarUtil.setStatusBarPadding(this, rl_com_title)
+        StatusBarUtil.setTransparentStatusBar(this, false)
 
         // The result ad shows 1000 ms after the view is set up.
         Handler().postDelayed({
-            showResultAd {
+            AdLoader.run(this) {
             }
         }, 1000)
-        loadAd(this, fl_g_a)
+        AdLoader.load(this, fl_g_a)
 
         tv_common_title.setText("清理垃圾完成")
         tv_text.setText("清理完成")
         tv_text1.setText("养成清理习惯，可以让手机使用更久！")
         // The back icon goes through onBackPressed, so it also returns to MainActivity.
-        ClickUtil.setOnClickListener(iv_com_back, object : ClickUtil.OnClickListener {
+        ClickUtils.setOnClick(iv_com_back, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 //点击
                 onBackPressed()

@@ -13,7 +13,7 @@ import com.th.weather.risingsun.action.ActionUtil
  * Rows are typed by the items: type 1 is a cloud card and type 2 is the banner row, each with its
  * own layout.
  */
-class CloudAdapter(val activity: Activity, list: List<CloudBean>) :
+class CloudAdapter(val activity: Activity, list: MutableList<CloudBean>) :
     BaseMultiItemQuickAdapter<CloudBean, BaseViewHolder>(list) {
     init {
         addItemType(1, R.layout.fragment_cloud_recycle_item)

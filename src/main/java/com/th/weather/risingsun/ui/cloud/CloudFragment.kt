@@ -47,7 +47,7 @@ class CloudFragment : WGBaseFragment() {
     }
 
 
-    private fun createCloudList(): List<CloudBean> {
+    private fun createCloudList(): MutableList<CloudBean> {
         // The same fragment-held list is handed to the adapter, so it is cleared first to avoid
         // duplicate rows if this runs again.
         cloudList.clear()

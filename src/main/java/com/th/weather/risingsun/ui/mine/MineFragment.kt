@@ -12,15 +12,15 @@ import com.base.lib.common.config.NetworkUtils
 import com.base.lib.common.dialog.ConfirmDialog
 import AppHolder.core.Scope.Scope.dialog.PrivacyRevokeDialog as LogoutDialog
 import com.base.lib.common.dialog.UpdateDialog
-import com.base.lib.common.helper.LoginManager
-import com.base.lib.common.helper.onSingleClick
-import com.base.lib.common.net.ApiService
+import com.th.weather.risingsun.util.LoginManager
+import AppHolder.base.core.common.ext.setOnClick as onSingleClick
+import com.th.weather.risingsun.api.ApiClient as ApiService
 import com.th.weather.risingsun.ui.wb.WGWAActivity as WebViewActivity
-import com.base.lib.common.util.AppInfo
-import com.base.lib.common.util.AppManager
+import com.th.weather.risingsun.util.AppUtils as AppInfo
+import com.th.weather.risingsun.util.AppManager
 import com.th.weather.risingsun.util.CacheUtils
-import com.base.lib.common.util.ChannelUtils
-import com.base.lib.common.util.ClickUtils
+import com.th.weather.risingsun.util.ChannelUtils
+import com.th.weather.risingsun.util.ClickUtils
 import com.base.lib.common.util.PermissionRequester
 import com.th.weather.risingsun.util.ToastUtils
 import AppHolder.core.common.Scope.utils.VersionUtils
@@ -105,23 +105,23 @@ class MineFragment : WGBaseFragment() {
             iv_check.isSelected = !iv_check.isSelected
             NetworkUtils.getInstance().isChecked = iv_check.isSelected
         }
-        ClickUtils.setOnEventClick(rl_ys, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_ys, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 WebViewActivity.start(requireActivity(), "privacy_agreement", "隐私协议")
             }
         })
-        ClickUtils.setOnEventClick(rl_about, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_about, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 requireActivity().startActivity<WGAboutUsActivity>()
             }
         })
-        ClickUtils.setOnEventClick(rl_feedback, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_feedback, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 requireActivity().startActivity<WGFeedbackActivity>()
             }
         })
-        ClickUtils.setOnEventClick(rl_update, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_update, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 val request = ZNUpdateRequest()
                 request.appSource = "xrtq"
                 request.channelName = ChannelUtils.getChannel(requireContext())
@@ -130,7 +130,7 @@ class MineFragment : WGBaseFragment() {
                 // cancel it.
                 updateJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val api = ApiService(1).api
+                        val api = ApiService(1).getApi()
                         val result = api.checkUpdate(request)
                         // A null result, a code other than 200, a missing or empty configValue, a
                         // status other than 1, or any exception all end with the same "latest
@@ -175,23 +175,23 @@ class MineFragment : WGBaseFragment() {
                 }
             }
         })
-        ClickUtils.setOnEventClickWithInterval(rl_user, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_user, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 WebViewActivity.start(requireContext(), "user_agreement", "用户协议")
             }
         }, 1L)
-        ClickUtils.setOnEventClick(rl_sdk, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_sdk, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 WebViewActivity.start(requireContext(), "sdk_list_agreement", "第三方SDK列表")
             }
         })
-        ClickUtils.setOnEventClick(rl_detailed, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_detailed, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 WebViewActivity.start(requireContext(), "detailed_list_agreement", "收集个人信息明示清单")
             }
         })
-        ClickUtils.setOnEventClick(rl_delete, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_delete, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 // Each dialog is created once and reused. The listener is set again on every
                 // click.
                 if (deleteDialog == null) {
@@ -207,8 +207,8 @@ class MineFragment : WGBaseFragment() {
                 deleteDialog?.show()
             }
         })
-        ClickUtils.setOnEventClick(rl_delete_user, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(rl_delete_user, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 if (logoutDialog == null) {
                     logoutDialog = LogoutDialog(requireActivity())
                 }
@@ -225,8 +225,8 @@ class MineFragment : WGBaseFragment() {
         })
         // This assignment replaces the paint's flags with the underline flag alone.
         tv_beian.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ClickUtils.setOnEventClick(tv_beian, object : ClickUtils.OnEventClickListener {
-            override fun onEventClick() {
+        ClickUtils.setOnClick(tv_beian, object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 WebViewActivity.openUrl(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
             }
         })

@@ -17,12 +17,12 @@ class WGAboutUsActivity : WGBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.setPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtil.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 
     override fun initData() {
-        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.getAppVersion()
+        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.getVersionName()
     }
 }

@@ -23,7 +23,7 @@ import com.th.weather.risingsun.ui.base.WGBaseVMActivity
 import com.th.weather.risingsun.vm.FeedbackViewModelYZ
 
 import com.th.weather.risingsun.util.StringUtils
-import com.th.weather.risingsun.util.StatusBarUtil as ImmersionHelper
+import com.th.weather.risingsun.util.StatusBarUtil
 import com.th.weather.risingsun.util.ToastUtils
 import com.th.weather.risingsun.util.DeviceUtils
 import com.th.weather.risingsun.util.AppUtils
@@ -45,8 +45,8 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         //设置沉浸式布局
-        ImmersionHelper.applyTopLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
-        ImmersionHelper.setStatusBar(this)
+        StatusBarUtil.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtil.setTransparentStatusBar(this)
         if (intent != null) {
             // Only 11 selects the complaint title. A missing extra reads as 0 and gets the
             // feedback title.
@@ -165,8 +165,8 @@ class WGFeedbackActivity : WGBaseVMActivity<FeedbackViewModelYZ>() {
         }
         val feedbackVMBean = ZNFeedbackBean().apply {
             appSource = "xrtq"
-            appVersion = AppUtils.getAppVersion()
-            deviceId = DeviceUtils.getDeviceId()
+            appVersion = AppUtils.getVersionName()
+            deviceId = DeviceUtils.getUniqueDeviceId()
             // The trim drops every leading and trailing character at or below the space character,
             // control characters included.
             content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }

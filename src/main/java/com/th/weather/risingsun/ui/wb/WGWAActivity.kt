@@ -14,9 +14,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.common.core.base.LoadingDialog
-import app.common.core.base.net.AgreementApi
-import app.common.core.base.util.StatusBarHelper
+import common.lib.core.base.util.LoadingDialog
+import com.th.weather.risingsun.api.ApiClient
+import com.th.weather.risingsun.util.StatusBarUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.ZNAgreementqConfig
@@ -95,8 +95,8 @@ class WGWAActivity : AppCompatActivity() {
   }
   
   fun setView() {
-    StatusBarHelper.setPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
-    StatusBarHelper.setLightMode(this, true)
+    StatusBarUtil.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+    StatusBarUtil.setTransparentStatusBar(this, true)
     configureWebView()
     // Type 0 always refetches the list, even if addresses are already cached.
     if (type == 0) {
@@ -147,7 +147,7 @@ class WGWAActivity : AppCompatActivity() {
     // Runs on the main thread, so the view lookups after the await touch the UI directly.
     CoroutineScope(Dispatchers.Main).launch {
       try {
-        val result = AgreementApi(1).loadAsync().await()
+        val result = ApiClient(1).getApi().getAgreementList()
         // Type 1 is privacy, 2 user, 7 SDK list and 8 detailed list; other types are ignored, and
         // a later entry of the same type overwrites an earlier one.
         if (result.code == 200 && result.data != null) {

@@ -6,17 +6,18 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.base.library.core.dialog.LiveIndexDetailDialog
-import com.base.library.core.permission.PermissionRequester
+import AppHolder.base.core.common.ext.runOnActivity
 import com.base.library.core.utils.AqiLevels
-import com.base.library.core.utils.CacheUtils
+import com.th.weather.risingsun.util.CacheUtils
 import com.base.library.core.utils.DateUtils
 import com.base.library.core.utils.LunarUtils
-import com.base.library.core.utils.NetworkUtils
+import com.th.weather.risingsun.util.NetworkUtils
 import com.base.library.core.utils.ResourceMapper
-import com.base.library.core.utils.StatusBarUtils
-import com.base.library.core.utils.ToastUtils
-import com.base.library.core.utils.ViewClick
+import com.th.weather.risingsun.util.StatusBarUtil
+import com.th.weather.risingsun.util.ToastUtils
+import com.th.weather.risingsun.util.ClickUtils as ViewClick
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.th.weather.risingsun.ad.AdLoader
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.adapter.KKLiveIndexAdapter
 import com.th.weather.risingsun.adapter.YZWeather45DayAdapter
@@ -300,9 +301,9 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
         tv_sumday.text = "$sumDay" + "天降温"
         tv_sumday_2.text = "$sumDay"
         tv_min_time.text = "最低温将于" + mintime + "前后出现"
-        ViewClick.setViewClick(tv_sumday, object : ViewClick.OnClickListener {
+        ViewClick.setOnClick(tv_sumday, object : ViewClick.OnClickListener {
             override fun onClick() {
-                PermissionRequester.requestPermission(this@Day15Activity) {
+                runOnActivity(this@Day15Activity) requestPermission@{
                     CacheUtils.put("isFirst", true)
                     CacheUtils.put("isFirst1", true)
                     // The cache flags are written even when no day qualifies. The detail screen
@@ -342,9 +343,9 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
         tv_sumday_rain.text = "$sumDay" + "天有雨"
         tv_sumday_rain_2.text = "$sumDay"
-        ViewClick.setViewClick(tv_sumday_rain, object : ViewClick.OnClickListener {
+        ViewClick.setOnClick(tv_sumday_rain, object : ViewClick.OnClickListener {
             override fun onClick() {
-                PermissionRequester.requestPermission(this@Day15Activity) {
+                runOnActivity(this@Day15Activity) requestPermission@{
                     CacheUtils.put("isFirst", true)
                     CacheUtils.put("isFirst1", true)
                     if (sumDay == 0) return@requestPermission
@@ -369,7 +370,7 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
      * 每日天气列表点击
      */
     private fun onForecastClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        PermissionRequester.requestPermission(this) {
+        runOnActivity(this) {
             // Clearing every flag before setting one keeps exactly one day selected. Two rows
             // change, so the whole list is refreshed.
             adapter.data.forEach { (it as MojiForecastBean).selected = false }
@@ -457,20 +458,20 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
         // Without a "city" extra the address stays null, so refreshTitle sets no title and sends
         // no request.
         selectedAddress = intent.getSerializableExtra("city") as ZNAdressManagerBean?
-        StatusBarUtils.adjust(this, rl_title)
+        StatusBarUtil.setStatusBarPadding(this, rl_title)
         refreshTitle()
-        ViewClick.setViewClick(tv_try_again, object : ViewClick.OnClickListener {
+        ViewClick.setOnClick(tv_try_again, object : ViewClick.OnClickListener {
             override fun onClick() {
                 refreshTitle()
             }
         })
-        ViewClick.setViewClick(ibn_back, object : ViewClick.OnClickListener {
+        ViewClick.setOnClick(ibn_back, object : ViewClick.OnClickListener {
             override fun onClick() {
                 finish()
             }
         })
 
-        PermissionRequester.check(this, fl_a)
+        AdLoader.load(this, fl_a)
     }
 
     override fun initData() {}

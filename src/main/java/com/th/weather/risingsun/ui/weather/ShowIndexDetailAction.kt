@@ -1,7 +1,7 @@
 package com.th.weather.risingsun.ui.weather
 
 import android.text.TextUtils
-import core.base.widget.widget.dialog.IndexDetailDialog
+import com.base.library.core.dialog.LiveIndexDetailDialog as IndexDetailDialog
 
 internal class ShowIndexDetailAction(
     private val fragment: KKWeatherCityFragment,

@@ -17,8 +17,8 @@ import com.th.weather.risingsun.adapter.YZWeatherRainAdapter
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
 import com.th.weather.risingsun.bean.weather.MojiForecastBean
 import com.th.weather.risingsun.ui.base.WGBaseActivity
-import vendor.common.base.util.tools.StatusBar
-import vendor.common.base.util.tools.CacheUtils
+import com.th.weather.risingsun.util.StatusBarUtil
+import com.th.weather.risingsun.util.CacheUtils
 import vendor.common.base.util.page.PageStateHelper
 
 class YZRainDetailActivity : WGBaseActivity() {
@@ -31,8 +31,8 @@ class YZRainDetailActivity : WGBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         CacheUtils.put("is_weather", true)
         CacheUtils.put("isFirst", true)
-        StatusBar.setTopPadding(this, findView(R.id.rl_top) as RelativeLayout)
-        StatusBar.setDarkFont(this, false)
+        StatusBarUtil.setStatusBarPadding(this, findView(R.id.rl_top) as RelativeLayout)
+        StatusBarUtil.setTransparentStatusBar(this, false)
         (findView(R.id.iv_back) as ImageView).setOnClickListener {
             finish()
         }
@@ -48,7 +48,7 @@ class YZRainDetailActivity : WGBaseActivity() {
             layoutManager = LinearLayoutManager(this@YZRainDetailActivity, RecyclerView.VERTICAL, false)
             adapter = rainAdapter
         }
-        rainAdapter.きききき曱曱きき(rainList)
+        rainAdapter.setNewData(rainList)
     }
 
     override fun onStart() {

@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.ZNAdressBean
-import com.th.weather.risingsun.manager.AddressManager
-import com.th.weather.risingsun.manager.StringUtils
+import com.th.weather.risingsun.util.AddressManager
+import com.th.weather.risingsun.util.StringUtils
 
 class KKCityLevelQueryAdapter(@LayoutRes i:Int):BaseQuickAdapter<ZNAdressBean,BaseViewHolder>(i) {
     override fun convert(helper: BaseViewHolder, item: ZNAdressBean) {
@@ -24,8 +24,8 @@ class KKCityLevelQueryAdapter(@LayoutRes i:Int):BaseQuickAdapter<ZNAdressBean,Ba
                 helper.setText(R.id.tvCity,item.name)
         }else
             helper.setText(R.id.tvCity,item.nickname)
-        // Selected only when AddressManager.findByCode returns a non-empty string for this item's
+        // Selected only when AddressManager.findCityByCode returns a non-empty string for this item's
         // code.
-        helper.getView<TextView>(R.id.tvCity).isSelected = !TextUtils.isEmpty(AddressManager.findByCode(item.code))
+        helper.getView<TextView>(R.id.tvCity).isSelected = !TextUtils.isEmpty(AddressManager.findCityByCode(item.code))
     }
 }

@@ -13,8 +13,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
 
-import app.core.common.shared.util.ForecastWriter
-import app.core.common.shared.util.AqiLevels
+import com.th.weather.risingsun.util.ForecastWriter
+import com.base.library.core.utils.AqiLevels
 
 /**
  * Rows for the saved-city list. editMode switches every row between edit controls (delete, default

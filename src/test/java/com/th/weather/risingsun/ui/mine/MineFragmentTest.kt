@@ -1,0 +1,149 @@
+package com.th.weather.risingsun.ui.mine
+
+import AppHolder.core.Scope.Scope.dialog.PrivacyRevokeDialog
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.base.lib.common.dialog.ConfirmDialog
+import com.base.lib.common.dialog.UpdateDialog
+import com.th.weather.risingsun.R
+import com.th.weather.risingsun.ui.wb.WGWAActivity
+import com.th.weather.risingsun.util.CacheUtils
+import com.th.weather.stub.WeatherStubServer
+import android.widget.EditText
+import android.widget.RadioButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The mine tab's jobs, with MineFragment in a plain host activity and the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class MineFragmentTest {
+
+    private lateinit var host: FragmentActivity
+
+    @Before
+    fun setUp() {
+        WeatherStubServer.ensureStarted()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        idle()
+    }
+
+    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun click(id: Int) = host.findViewById<View>(id).performClick().also { idle() }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    private fun web(key: String, type: Int): WebView {
+        val intent = android.content.Intent(host, WGWAActivity::class.java).putExtra("url", key).putExtra("type", type)
+        val web = Robolectric.buildActivity(WGWAActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.webView)
+        waitFor { shadowOf(web).lastLoadedUrl != null }
+        return web
+    }
+
+    private fun Dialog.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
+
+    @Test
+    fun agreementRowsOpenTheWebScreenWhichLoadsTheCachedOrFetchedAddress() {
+        mapOf(R.id.rl_ys to "privacy_agreement", R.id.rl_user to "user_agreement",
+            R.id.rl_sdk to "sdk_list_agreement", R.id.rl_detailed to "detailed_list_agreement").forEach { (row, key) ->
+            click(row)
+            val started = shadowOf(host).nextStartedActivity
+            assertEquals(WGWAActivity::class.java.name, started.component!!.className)
+            assertEquals(key, started.getStringExtra("url"))
+            assertEquals(1, started.getIntExtra("type", 0))
+        }
+        CacheUtils.put("user_agreement", "http://127.0.0.1/cached")
+        assertEquals("http://127.0.0.1/cached", shadowOf(web("user_agreement", 1)).lastLoadedUrl)
+        // Nothing cached: the list is fetched, each address cached, then the page loaded.
+        val fetched = shadowOf(web("sdk_list_agreement", 1)).lastLoadedUrl
+        assertTrue(fetched.startsWith(WeatherStubServer.baseUrl))
+        assertEquals(fetched, CacheUtils.getString("sdk_list_agreement"))
+        assertTrue(CacheUtils.getString("privacy_agreement").isNotEmpty())
+        assertEquals("https://error/", shadowOf(web("no_such_agreement", 0)).lastLoadedUrl)
+    }
+
+    @Test
+    fun updateCheckShowsTheNewerVersionOrSaysItIsTheLatest() {
+        // The server down: the check ends with the same words as an equal version.
+        WeatherStubServer.stop()
+        try {
+            click(R.id.rl_update)
+            waitFor { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
+        } finally {
+            WeatherStubServer.ensureStarted()
+        }
+        ShadowToast.reset()
+        click(R.id.rl_update)
+        waitFor { ShadowDialog.getLatestDialog() is UpdateDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("发现新版本 V1.1.0", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        dialog.dismiss()
+        // The installed version equals the offered one.
+        shadowOf(host.packageManager).getInternalMutablePackageInfo(host.packageName).versionName = "1.1.0"
+        click(R.id.rl_update)
+        waitFor { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
+    }
+
+    @Test
+    fun deletingTheAccountTakesTwoConfirmationsAndClearsTheLoginState() {
+        login()
+        click(R.id.rl_delete)
+        val first = ShadowDialog.getLatestDialog() as ConfirmDialog
+        first.tap(R.id.tv_sure)
+        val second = ShadowDialog.getLatestDialog() as ConfirmDialog
+        assertNotSame(first, second)
+        assertTrue(second.isShowing)
+        second.tap(R.id.tv_sure)
+        assertEquals("已注销，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
+        assertLoggedOutAfterThreeSeconds()
+    }
+
+    @Test
+    fun revokingTheAgreementClearsTheSameState() {
+        login()
+        click(R.id.rl_delete_user)
+        (ShadowDialog.getLatestDialog() as PrivacyRevokeDialog).tap(R.id.tv_sure)
+        assertEquals("已撤销协议，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
+        assertLoggedOutAfterThreeSeconds()
+    }
+
+    private fun login() {
+        CacheUtils.put("login_token", "t1")
+        CacheUtils.put("is_login", true)
+        CacheUtils.put("city_manager", "[{\"city\":\"北京\"}]")
+    }
+
+    /** The confirming tap already took a second. */
+    private fun assertLoggedOutAfterThreeSeconds() {
+        idle(1)
+        assertTrue(CacheUtils.getBoolean("is_login"))
+        idle(1)
+        assertFalse(CacheUtils.getBoolean("is_login"))
+        assertEquals("", CacheUtils.getString("login_token"))
+        assertEquals("", CacheUtils.getString("city_manager"))
+        assertTrue(host.isFinishing)
+    }
+}
