@@ -1,7 +1,7 @@
 package com.th.weather.risingsun.ui.weather
 
 import android.os.Handler
-import vendor.refresh.core.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class RefreshAction(
     private val fragment: KKWeatherCityFragment,

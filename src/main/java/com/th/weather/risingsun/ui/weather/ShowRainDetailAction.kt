@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class ShowRainDetailAction(
     private val sumRainDay: Ref.IntRef,
     private val fragment: KKWeatherCityFragment,
-    private val rainListOf: Ref.ObjectRef<List<MojiForecastBean>>
+    private val rainListOf: Ref.ObjectRef<MutableList<MojiForecastBean>>
 ) : () -> Unit {
     override fun invoke() {
         // With zero counted rain days, the tap does nothing.

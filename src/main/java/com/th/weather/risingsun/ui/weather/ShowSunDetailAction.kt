@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class ShowSunDetailAction(
     private val sumDay: Ref.IntRef,
     private val fragment: KKWeatherCityFragment,
-    private val sunListOf: Ref.ObjectRef<List<MojiForecastBean>>
+    private val sunListOf: Ref.ObjectRef<MutableList<MojiForecastBean>>
 ) : () -> Unit {
     override fun invoke() {
         // With zero counted days, the tap does nothing.

@@ -86,6 +86,39 @@ class MineFragmentTest {
     }
 
     @Test
+    fun feedbackIsCheckedThenSentAndTheScreenClosesWithTheServersMessage() {
+        click(R.id.rl_feedback)
+        val screen = Robolectric.buildActivity(WGFeedbackActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val idea = screen.findViewById<EditText>(R.id.et_idea)
+        val phone = screen.findViewById<EditText>(R.id.et_phone)
+        val commit = screen.findViewById<View>(R.id.tv_commit)
+        idea.setText("希望增加降雨提醒")
+        phone.setText("1380013800")
+        commit.performClick()
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
+        idea.setText("  ")
+        phone.setText("13800138000")
+        commit.performClick()
+        assertEquals("反馈内容或者联系人不能为空", ShadowToast.getTextOfLatestToast())
+        idea.setText("希望增加降雨提醒")
+        screen.findViewById<RadioButton>(R.id.rb_gz).isChecked = true
+        commit.performClick()
+        waitFor { screen.isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("感谢您的反馈"))
+        val sent = java.io.File("target/stub-server/feedback.jsonl").readLines().last()
+        assertTrue(sent.contains("\"content\":\"希望增加降雨提醒\"") && sent.contains("\"feedbackType\":3"))
+    }
+
+    @Test
+    fun aboutShowsTheInstalledVersion() {
+        click(R.id.rl_about)
+        val about = Robolectric.buildActivity(WGAboutUsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("V1.0.0", about.findViewById<TextView>(R.id.tv_version).text.toString())
+        about.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(about.isFinishing)
+    }
+
+    @Test
     fun updateCheckShowsTheNewerVersionOrSaysItIsTheLatest() {
         // The server down: the check ends with the same words as an equal version.
         WeatherStubServer.stop()

@@ -138,6 +138,9 @@ class WeatherPagesTest {
         assertEquals(View.VISIBLE, offline.v<View>(R.id.rl_network_fail).visibility)
         assertEquals(View.GONE, offline.v<View>(R.id.sl_suc).visibility)
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast())
+        // The rain days page shows its no-network state over the list.
+        val rain = Robolectric.buildActivity(YZRainDetailActivity::class.java).setup().get()
+        assertEquals(2, rain.findViewById<android.view.ViewGroup>(R.id.fy_content).childCount)
 
         val activity = start(Day15Activity::class.java, null) { true }
         activity.mViewModel.weatherLiveData.value = ZNWeather().apply {
