@@ -7,6 +7,12 @@ import android.util.Log
 
 object MobclickAgent {
 
+    /** Analytics start once the user has accepted the agreement. */
+    @JvmStatic
+    fun init(context: Context?, channel: String) {
+        Log.d("MobclickAgent", "started, channel $channel")
+    }
+
     @JvmStatic
     fun onEvent(context: Context?, eventId: String) {
         Log.d("MobclickAgent", "event $eventId")

@@ -18,8 +18,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.util.SpanUtils
 import com.umeng.analytics.MobclickAgent
-import app.ui.web.WebPages
-import app.util.CacheUtils
+import com.th.weather.risingsun.ui.wb.WGWAActivity
+import com.th.weather.risingsun.util.CacheUtils
 
 class AgreementDialog internal constructor(context: Context) : Dialog(context) {
     var listener: DialogCallback? = null
@@ -58,13 +58,13 @@ class AgreementDialog internal constructor(context: Context) : Dialog(context) {
             MobclickAgent.onEvent(context, "ysxy")
             // Both policy links set the same flag, so opening either one counts.
             CacheUtils.put("agreementDialogIsClick", true)
-            WebPages.openPage(context, "privacy_agreement", "隐私协议", 1)
+            WGWAActivity.start(context, "privacy_agreement", "隐私协议", 1)
         }
 
         fun openUser(context: Context): Unit {
             MobclickAgent.onEvent(context, "yhxy")
             CacheUtils.put("agreementDialogIsClick", true)
-            WebPages.openPage(context, "user_agreement", "用户协议", 1)
+            WGWAActivity.start(context, "user_agreement", "用户协议", 1)
         }
     }
 

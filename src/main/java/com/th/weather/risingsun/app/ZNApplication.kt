@@ -7,7 +7,11 @@ import AppHolder.app.Scope.Scope.domain.core.Scope
 import android.app.Application
 import android.content.Context
 import app.client.core.common.di.CacheModule
+import AppHolder.core.common.Scope.utils.YZLocationUtils
 import com.th.weather.risingsun.util.AppManager
+import com.th.weather.risingsun.util.ChannelUtils
+import com.umeng.analytics.MobclickAgent
+import com.weather.library.core.config.AgreementState
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -33,6 +37,13 @@ class ZNApplication : Application() {
                 }
             )
         }
+        if (AgreementState.isAgreed()) onAgreementAccepted()
+    }
+
+    /** Starts what waits for the user's consent: analytics and the location client. */
+    fun onAgreementAccepted() {
+        MobclickAgent.init(this, ChannelUtils.getChannel(this))
+        YZLocationUtils.instance
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.th.weather.risingsun.ui.mine.MineFragment
 import com.th.weather.risingsun.ui.wardrobe.WardrobeFragment
 import com.th.weather.risingsun.ui.weather.KKWeatherFragment
 
-import lib.common.toast.toast.common.ToastUtils
+import com.th.weather.risingsun.util.ToastUtils
 
 class MainActivity : WGBaseActivity() {
 

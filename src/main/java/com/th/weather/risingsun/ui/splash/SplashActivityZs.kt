@@ -13,10 +13,10 @@ import com.th.weather.risingsun.app.ZNApplication
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.base.WGBaseActivity
 import com.weather.library.core.config.AgreementState
-import com.weather.library.core.dialog.agreement.AgreementDialog
-import com.weather.library.core.network.ApiClient
-import com.weather.library.core.util.CacheUtils
-import com.weather.library.core.util.DeviceUtils
+import app.ui.dialog.AgreementDialog
+import com.th.weather.risingsun.api.ApiClient
+import com.th.weather.risingsun.util.CacheUtils
+import com.th.weather.risingsun.util.DeviceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -83,8 +83,8 @@ class SplashActivityZs : WGBaseActivity() {
         if (!AgreementState.isAgreed()) {
             AgreementDialog.show(
                 this,
-                object : AgreementDialog.OnAgreementListener {
-                    override fun onDisagree() {
+                object : AgreementDialog.DialogCallback {
+                    override fun onCancel() {
                         finish()
                     }
 
@@ -104,31 +104,31 @@ class SplashActivityZs : WGBaseActivity() {
     fun loadAgreementList() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ApiClient(1).getService().getAgreementList()
+                val response = ApiClient(1).getApi().getAgreementList()
                 // Protocol types 1, 2, 7 and 8 map to four cache keys; other types are skipped,
                 // and a later entry of the same type overwrites an earlier one.
                 if (response.code == 200 && response!!.data != null) {
                     for (data in response.data!!) {
                         if (data?.protocolType != null && data.protocolType == 1) {
-                            CacheUtils.putString(
+                            CacheUtils.put(
                                 "privacy_agreement",
                                 data.protocolUrl
                             )
                         }
                         if (data?.protocolType != null && data!!.protocolType == 2) {
-                            CacheUtils.putString(
+                            CacheUtils.put(
                                 "user_agreement",
                                 data.protocolUrl
                             )
                         }
                         if (data?.protocolType != null && data!!.protocolType == 7) {
-                            CacheUtils.putString(
+                            CacheUtils.put(
                                 "sdk_list_agreement",
                                 data.protocolUrl
                             )
                         }
                         if (data?.protocolType != null && data!!.protocolType == 8) {
-                            CacheUtils.putString(
+                            CacheUtils.put(
                                 "detailed_list_agreement",
                                 data.protocolUrl
                             )
@@ -167,9 +167,9 @@ class SplashActivityZs : WGBaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response =
-                    ApiClient(1).getService().getToken(params, DeviceUtils.getUniqueDeviceId())
+                    ApiClient(1).getApi().getToken(params, DeviceUtils.getUniqueDeviceId())
                 if (response.code == 200 && response!!.data != null) {
-                    CacheUtils.putString(
+                    CacheUtils.put(
                         "login_token",
                         response.data!!.token
                     )

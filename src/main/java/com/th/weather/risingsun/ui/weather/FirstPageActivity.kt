@@ -16,19 +16,19 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ad.AdLoader
 import com.th.weather.risingsun.bean.MessageEvent
-import com.th.weather.risingsun.dialog.PermissionRequester
+import AppHolder.core.Scope.Scope.dialog.PermissionDialog as PermissionRequester
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.base.WGBaseVMActivity
 import com.th.weather.risingsun.ui.weather.address.KKCitySelectActivity
 import com.th.weather.risingsun.ui.weather.address.dialog.KKLocationDialog
 import com.th.weather.risingsun.ui.weather.address.dialog.KKRequestLocationPermissionDialog
 import com.th.weather.risingsun.util.AddressManager
-import com.th.weather.risingsun.util.ClickHelper
+import com.th.weather.risingsun.util.ClickUtils
 import com.th.weather.risingsun.util.NetworkUtils
-import com.th.weather.risingsun.util.PermissionUtils
-import com.th.weather.risingsun.util.TitleBar
+import AppHolder.base.core.common.ext.allGranted
+import com.th.weather.risingsun.util.StatusBarUtil
 import com.th.weather.risingsun.util.ToastUtils
-import com.th.weather.risingsun.util.YZLocationUtils
+import AppHolder.core.common.Scope.utils.YZLocationUtils
 import com.th.weather.risingsun.vm.WeatherViewModelYZ
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -59,24 +59,24 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
         getViewModel<WeatherViewModelYZ>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        TitleBar.setup(this, findViewById<TextView>(R.id.tv_title))
-        ClickHelper.setOnClick(findViewById<LinearLayout>(R.id.ll_search), object : ClickHelper.Listener {
+        StatusBarUtil.setStatusBarPadding(this, findViewById<TextView>(R.id.tv_title))
+        ClickUtils.setOnClick(findViewById<LinearLayout>(R.id.ll_search), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 AdLoader.run(this@FirstPageActivity) { openCitySelect() }
             }
         })
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_error), object : ClickHelper.Listener {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_error), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 AdLoader.run(this@FirstPageActivity) { checkLocationPermission() }
             }
         })
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_add_weather), object : ClickHelper.Listener {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.iv_add_weather), object : ClickUtils.OnClickListener {
             override fun onClick() {
                 AdLoader.run(this@FirstPageActivity) { checkLocationPermission() }
             }
         })
 
-        YZLocationUtils.instance.addLocationObserver(locationObserver)
+        YZLocationUtils.instance.registerObserver(locationObserver)
     }
 
     override fun observeViewModel() {
@@ -92,10 +92,10 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             // Updates from the shared YZLocationUtils are ignored until startLocating() has run on
             // this screen.
             if (!locationRequested) return
-            val location = (observable as YZLocationUtils).locateCity()
+            val location = (observable as YZLocationUtils).cityBean
             // Any state other than 1 counts as a failure.
             if (location.state == 1) {
-                val current = AddressManager.currentAddress()
+                val current = AddressManager.getLocatedAddress()
                 // checkState() values other than 0, 1 and 2 leave the dialog unchanged.
                 when (AddressManager.checkState(location)) {
                     0 -> showLocationError()
@@ -103,7 +103,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                         location.district ?: location.city.orEmpty(),
                         current != null
                     )
-                    2 -> locationDialog?.setStatus(2)
+                    2 -> locationDialog?.updateState(2)
                 }
             } else {
                 showLocationError()
@@ -148,7 +148,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     private fun checkLocationPermission() {
         // Locating needs both the permissions and the GPS provider; otherwise the rationale dialog
         // is shown.
-        if (PermissionUtils.hasPermissions(locationPermissions, this) && isGpsEnabled) {
+        if (allGranted(*locationPermissions) && isGpsEnabled) {
             startLocating()
             return
         }
@@ -176,7 +176,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
         // Set before startLocation() so that an update delivered during that call is not dropped
         // by the check in LocationObserver.
         locationRequested = true
-        YZLocationUtils.instance.startLocation()
+        YZLocationUtils.instance.restartLocation()
     }
 
     fun showLocationDialog() {
@@ -188,7 +188,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     }
 
     fun applyLocatedAddress(address: String, switchedCity: Boolean) {
-        locationDialog?.setStatus(2, address)
+        locationDialog?.updateState(2, address)
         // Runs on the main looper 100 ms later, after startMainActivity() below has already been
         // called.
         handler.postDelayed({
@@ -210,7 +210,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
         } else {
             ToastUtils.show("请连接网络")
         }
-        locationDialog?.setStatus(3)
+        locationDialog?.updateState(3)
     }
 
     fun startMainActivity() {
@@ -223,13 +223,13 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
     fun requestLocationSettings() {
         val dialog = KKRequestLocationPermissionDialog()
-        dialog.setListener(object : KKRequestLocationPermissionDialog.Listener {
-            override fun onSettings() {
+        dialog.setCallback(object : KKRequestLocationPermissionDialog.Callback {
+            override fun onGoToSettings() {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(intent, 999)
             }
 
-            override fun onCancel() {
+            override fun onManualSelect() {
                 ToastUtils.show("请手动选择城市")
             }
         })

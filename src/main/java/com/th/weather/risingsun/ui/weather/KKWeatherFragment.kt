@@ -16,13 +16,13 @@ import androidx.viewpager.widget.ViewPager
 import com.th.weather.risingsun.app.ZNApplication
 import com.th.weather.risingsun.bean.MessageEvent
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
-import com.th.weather.risingsun.check.LoginChecker
-import com.th.weather.risingsun.common.web.WebLauncher
+import AppHolder.base.core.common.ext.runOnActivity
+import com.th.weather.risingsun.ui.wb.WGWAActivity
 import com.th.weather.risingsun.ui.base.WGBaseFragment
 import com.th.weather.risingsun.util.AddressManager
-import com.th.weather.risingsun.util.ClickHelper
-import com.th.weather.risingsun.util.StatusBar
-import com.th.weather.risingsun.util.YZLocationUtils
+import com.th.weather.risingsun.util.ClickUtils
+import com.th.weather.risingsun.util.StatusBarUtil
+import AppHolder.core.common.Scope.utils.YZLocationUtils
 import com.umeng.umzid.R
 import kotlinx.android.synthetic.main.kk_fragment_weather.*
 import org.greenrobot.eventbus.EventBus
@@ -30,11 +30,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Observable
 import java.util.Observer
-import u66f1u307fu307fu66f1u304du307fu307fu66f1u307fu66f1.u66f1u307fu304du307fu66f1u30bbu66f1u304d.u66f1u66f1u307fu307fu30bbu66f1u30bbu307fu304du304d.u30bbu66f1u66f1u30bbu304du30bbu304du304du30bb_2
 
 class KKWeatherFragment : WGBaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.kk_fragment_weather
+    override fun getLayoutId(): Int = R.layout.kk_fragment_weather
     private var navigationFragment: NavigationViewFragment? = null
 
     override fun onDestroy() {
@@ -56,7 +54,7 @@ class KKWeatherFragment : WGBaseFragment() {
                     Log.i("HomeFragment", "===city_select_change")
                     // 城市列表变化后，刷新数据与指示器显示
                     addressList = ArrayList()
-                    addressList = AddressManager.getAddresses()
+                    addressList = AddressManager.getCityList()
                     viewPagerAdapter.notifyDataSetChanged()
                     viewpager.offscreenPageLimit = 1
                     viewpager.currentItem = 0
@@ -73,17 +71,14 @@ class KKWeatherFragment : WGBaseFragment() {
                     toolbar.setBackgroundColor(0)
                 }
                 "scrollDown" -> {
-                    u30bbu66f1u66f1u30bbu304du30bbu304du304du30bb_2.曱曱みみセ曱セみきき(
-                        toolbar,
-                        2131099698
-                    )
+                    toolbar.setBackgroundColor(resources.getColor(2131099698))
                 }
                 "city_select" -> {
                     val code = s.code
                     Log.i("HomeFragment", "===$code")
                     // 选择城市后
                     addressList = ArrayList()
-                    addressList = AddressManager.getAddresses()
+                    addressList = AddressManager.getCityList()
                     viewPagerAdapter.notifyDataSetChanged()
                     viewpager.offscreenPageLimit = 1
                     var index = 0
@@ -117,17 +112,17 @@ class KKWeatherFragment : WGBaseFragment() {
 
     fun registerLocationObserver() {
         // 监听定位结果，并发起一次定位
-        YZLocationUtils.getInstance().addLocationObserver(object : Observer {
+        YZLocationUtils.instance.registerObserver(object : Observer {
             override fun update(o: Observable?, arg: Any?) {
                 val bean = (o as YZLocationUtils).cityBean
                 val state = bean.state
                 // Only a successful fix (state 1) whose address type is 1 reloads the list and
                 // returns to the first page.
                 if (state != null && state == 1) {
-                    if (AddressManager.getAddressType(bean) == 1) {
+                    if (AddressManager.checkState(bean) == 1) {
                         // 刷新数据与指示器可见性
                         addressList = ArrayList()
-                        addressList = AddressManager.getAddresses()
+                        addressList = AddressManager.getCityList()
                         viewPagerAdapter.notifyDataSetChanged()
                         viewpager.offscreenPageLimit = 1
                         viewpager.currentItem = 0
@@ -141,7 +136,7 @@ class KKWeatherFragment : WGBaseFragment() {
                 }
             }
         })
-        YZLocationUtils.getInstance().requestLocation()
+        YZLocationUtils.instance.restartLocation()
     }
 
     fun resetToolbarColor() {
@@ -150,9 +145,9 @@ class KKWeatherFragment : WGBaseFragment() {
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        addressList = AddressManager.getAddresses()
-        StatusBar.setup(requireActivity(), toolbar)
-        navigationFragment = NavigationViewFragment.newInstance(drawer_layout)
+        addressList = AddressManager.getCityList()
+        StatusBarUtil.setStatusBarPadding(requireActivity(), toolbar)
+        navigationFragment = NavigationViewFragment.create(drawer_layout)
         activity!!.supportFragmentManager
             .beginTransaction()
             .replace(R.id.right_drawer, navigationFragment!!)
@@ -164,8 +159,8 @@ class KKWeatherFragment : WGBaseFragment() {
             }
 
             override fun onDrawerClosed(drawerView: View) {
-                var defaultAddress = AddressManager.getAddresses()
-                if (navigationFragment!!.isCachedFlag()!! || defaultAddress.isEmpty()) {
+                var defaultAddress = AddressManager.getCityList()
+                if (navigationFragment!!.cached!! || defaultAddress.isEmpty()) {
                     var bean: ZNAdressManagerBean? = null
                     for (addBean in defaultAddress) {
                         if (addBean.isDefault) {
@@ -185,8 +180,8 @@ class KKWeatherFragment : WGBaseFragment() {
                         )
                     }, 100)
                 }
-                navigationFragment!!.setBusy(false)
-                navigationFragment!!.setCachedFlag(false)
+                navigationFragment!!.busy = false
+                navigationFragment!!.cached = false
             }
 
             override fun onDrawerStateChanged(newState: Int) {}
@@ -203,9 +198,9 @@ class KKWeatherFragment : WGBaseFragment() {
             tvHeadAddress.text = getString(R.string.app_name)
             var tvBeian: TextView = tv_beian
             tvBeian.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-            ClickHelper.onClick(tvBeian, object : ClickHelper.OnClickListener {
+            ClickUtils.setOnClick(tvBeian, object : ClickUtils.OnClickListener {
                 override fun onClick() {
-                    WebLauncher.open(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
+                    WGWAActivity.openUrl(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
                 }
             })
         } else {
@@ -232,7 +227,7 @@ class KKWeatherFragment : WGBaseFragment() {
             override fun onPageSelected(position: Int) {
                 // The title update and the "up" event run only inside the LoginChecker block, so a
                 // page change that fails the check leaves the title on the previous city.
-                LoginChecker.check(requireActivity()) {
+                runOnActivity(requireActivity()) {
                 // 页面切换时更新标题文本
                 currentPosition = position
                 tvHeadAddress.text =
@@ -254,23 +249,23 @@ class KKWeatherFragment : WGBaseFragment() {
             override fun onPageScrollStateChanged(state: Int) {}
         })
         // 点击后选中当前城市并打开侧边栏
-        ClickHelper.onClick(ivHomeAddAddress, object : ClickHelper.OnClickListener {
+        ClickUtils.setOnClick(ivHomeAddAddress, object : ClickUtils.OnClickListener {
             override fun onClick() {
-                LoginChecker.check(requireActivity()) {
+                runOnActivity(requireActivity()) {
                     selectCurrentAndOpenDrawer()
                 }
             }
         })
-        ClickHelper.onClick(llAddress, object : ClickHelper.OnClickListener {
+        ClickUtils.setOnClick(llAddress, object : ClickUtils.OnClickListener {
             override fun onClick() {
-                LoginChecker.check(requireActivity()) {
+                runOnActivity(requireActivity()) {
                     selectCurrentAndOpenDrawer()
                 }
             }
         })
-        ClickHelper.onClick(iv_add_weather, object : ClickHelper.OnClickListener {
+        ClickUtils.setOnClick(iv_add_weather, object : ClickUtils.OnClickListener {
             override fun onClick() {
-                LoginChecker.check(requireActivity()) {
+                runOnActivity(requireActivity()) {
                     selectCurrentAndOpenDrawer()
                 }
             }

@@ -19,11 +19,11 @@ import com.th.weather.risingsun.view.SpaceDecoration
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
-import common.core.base.helper.DragHelper
-import common.core.base.helper.permission.PermissionHelper
-import common.core.base.helper.utils.AddressManager
-import common.core.base.helper.utils.DpUtils
-import common.core.base.helper.utils.ToastUtils
+import AppHolder.base.core.common.ext.runIfNotNull
+import com.th.weather.risingsun.util.AddressManager
+import com.th.weather.risingsun.util.DensityUtils
+import com.th.weather.risingsun.util.DragHelper
+import com.th.weather.risingsun.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_navigation_menu.*
 import org.greenrobot.eventbus.EventBus
 import java.util.Collections
@@ -64,7 +64,7 @@ class NavigationViewFragment : WGBaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     override fun initView() {
 
-        recycler_city.addItemDecoration(SpaceDecoration(DpUtils.dp(8f)))
+        recycler_city.addItemDecoration(SpaceDecoration(DensityUtils.dp2px(8f)))
 
         setupRecyclerView()
     }
@@ -87,14 +87,14 @@ class NavigationViewFragment : WGBaseFragment() {
                 setTextSize(12)
                 setTextTypeface(Typeface.DEFAULT_BOLD)
                 setTextColor(resources.getColor(R.color.white))
-                width = DpUtils.dp(50f)
+                width = DensityUtils.dp2px(50f)
                 height = LinearLayout.LayoutParams.MATCH_PARENT
             }
             rightMenu.addMenuItem(deleteItem)
         }
 
         recycler_city.setOnItemMenuClickListener { bridge, position ->
-            PermissionHelper.request(requireActivity()) {
+            runIfNotNull(requireActivity()) request@{
                 bridge.closeMenu()
                 val model = adapter.data[position]
                 // The location city can never be deleted; position 0 is also locked against moves
@@ -103,14 +103,14 @@ class NavigationViewFragment : WGBaseFragment() {
                     ToastUtils.show("不能删除定位城市")
                     return@request
                 }
-                val addressModels: List<ZNAdressManagerBean> = AddressManager.instance.cityList
+                val addressModels: List<ZNAdressManagerBean> = AddressManager.getCityList()
                 // Deleting the only remaining city is refused, so this path never empties the
                 // list.
                 if (addressModels.size == 1) {
                     ToastUtils.show("城市不能为空")
                     return@request
                 }
-                if (AddressManager.instance.delete(model)) {
+                if (AddressManager.deleteCity(model)) {
                     // The list is refreshed first, and other screens get city_select_change 100 ms
                     // later with -1 as the id.
                     refreshCityList()
@@ -142,7 +142,7 @@ class NavigationViewFragment : WGBaseFragment() {
                 val model = adapter1.data[position] as ZNAdressManagerBean
                 when (view.id) {
                     R.id.text_city -> {
-                        PermissionHelper.request(requireActivity()) {
+                        runIfNotNull(requireActivity()) request@{
                             // Taps are ignored while the adapter animates, and once busy is set,
                             // so at most one city_select event is posted here.
                             if (adapter.isAnimating) return@request
@@ -165,19 +165,19 @@ class NavigationViewFragment : WGBaseFragment() {
                             ToastUtils.show("不能删除定位城市")
                             return@setOnItemChildClickListener
                         } else {
-                            val addressModels = AddressManager.instance.cityList
+                            val addressModels = AddressManager.getCityList()
                             if (addressModels.size == 1) {
                                 ToastUtils.show("城市不能为空")
                                 return@setOnItemChildClickListener
                             }
-                            if (AddressManager.instance.delete(model)) {
+                            if (AddressManager.deleteCity(model)) {
                                 refreshCityList()
                             }
                         }
 
                     }
-                    R.id.text_cityname -> if (AddressManager.instance.select(model)) {
-                        reloadPending = true
+                    R.id.text_cityname -> if (AddressManager.setSelected(model, true)) {
+                        cached = true
                         refreshCityList()
                     }
 
@@ -199,7 +199,7 @@ class NavigationViewFragment : WGBaseFragment() {
 
                 // Swap, save, then notify, so the saved order always matches what the list shows.
                 Collections.swap(adapter.data, fromPosition, position)
-                AddressManager.instance.saveCityList(adapter.data)
+                AddressManager.saveCityList(adapter.data)
                 adapter.notifyItemMoved(fromPosition, position)
                 return true
             }
@@ -209,7 +209,7 @@ class NavigationViewFragment : WGBaseFragment() {
         })
 
         DragHelper.instance.attach(btn_add) {
-            PermissionHelper.request(requireActivity()) {
+            runIfNotNull(requireActivity()) request@{
                 MobclickAgent.onEvent(this.requireContext(), "wxtq_tjcs")
                 drawerLayout?.closeDrawers()
                 KKCitySelectActivity.start(requireContext(), 1)
@@ -225,7 +225,7 @@ class NavigationViewFragment : WGBaseFragment() {
     }
 
     fun refreshCityList() {
-        val addressModels = AddressManager.instance.cityList
+        val addressModels = AddressManager.getCityList()
         adapter.setNewData(addressModels)
     }
 

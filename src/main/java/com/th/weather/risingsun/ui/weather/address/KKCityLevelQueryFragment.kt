@@ -17,12 +17,12 @@ import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.base.WGBaseFragment
 import com.th.weather.risingsun.view.SpaceDecoration
 import org.greenrobot.eventbus.EventBus
-import app.util.common.common.util.AddressManager
-import app.util.common.common.util.ClickUtils
-import app.util.common.common.util.DensityUtils
-import app.util.common.common.util.ToastUtils
-import app.util.common.common.util.isNotNull
-import app.util.common.common.util.isNull
+import com.th.weather.risingsun.util.AddressManager
+import com.th.weather.risingsun.util.ClickUtils
+import com.th.weather.risingsun.util.DensityUtils
+import com.th.weather.risingsun.util.ToastUtils
+import com.th.weather.risingsun.util.isNotNull
+import com.th.weather.risingsun.util.isNull
 
 class KKCityLevelQueryFragment: WGBaseFragment()   {
 
@@ -72,11 +72,11 @@ class KKCityLevelQueryFragment: WGBaseFragment()   {
                 selectCity(resultBean)
                 return@setOnItemClickListener
             }
-            val arrayList: List<ZNAdressManagerBean> = AddressManager.savedAddresses()
+            val arrayList: List<ZNAdressManagerBean> = AddressManager.getCityList()
             // The limit is checked against a size of exactly 10 here, and a false result from
             // addAddress shows the same limit message.
             if (arrayList.size == 10) {
-                ToastUtils.showToast("最多只能添加10个城市")
+                ToastUtils.show("最多只能添加10个城市")
                 return@setOnItemClickListener
             }
             var isExist = false
@@ -88,7 +88,7 @@ class KKCityLevelQueryFragment: WGBaseFragment()   {
                 }
             }
             if (isExist) {
-                ToastUtils.showToast("当前城市已存在")
+                ToastUtils.show("当前城市已存在")
                 return@setOnItemClickListener
             }
             // The stored code is the district's code, the same one compared in the duplicate check
@@ -96,7 +96,7 @@ class KKCityLevelQueryFragment: WGBaseFragment()   {
             val zNAdressManagerBean = ZNAdressManagerBean(selectedCity!!.name!!, resultBean.code!!)
             zNAdressManagerBean.province = selectedProvince!!.name
             zNAdressManagerBean.district = resultBean.name!!
-            val addAddress = AddressManager.addAddress(zNAdressManagerBean)
+            val addAddress = AddressManager.addCity(zNAdressManagerBean)
             if (addAddress) {
                 // Runs 100 ms later on the main looper, after MainActivity has been started and
                 // this activity finished, so the event is posted once that switch has begun.
@@ -106,12 +106,12 @@ class KKCityLevelQueryFragment: WGBaseFragment()   {
                 startActivity(intent)
                 activity?.finish()
             } else {
-                ToastUtils.showToast("最多只能添加10个城市")
+                ToastUtils.show("最多只能添加10个城市")
             }
         }
 
-        ClickUtils.setDebouncedClick(requireView().findViewById<ImageView>(R.id.tvGoBackUpOneLevel), object : ClickUtils.OnDebouncedClickListener {
-            override fun run() {
+        ClickUtils.setOnClick(requireView().findViewById<ImageView>(R.id.tvGoBackUpOneLevel), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 goBackOneLevel()
             }
         }, 1L)
@@ -131,7 +131,7 @@ class KKCityLevelQueryFragment: WGBaseFragment()   {
     }
 
     private fun loadProvinces() {
-        val provinces = AddressManager.provinces()
+        val provinces = AddressManager.getProvinces()
         getAdapter().setNewData(provinces)
         updateAddressInfo()
     }

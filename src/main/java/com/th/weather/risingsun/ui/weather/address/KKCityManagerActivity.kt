@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appcore.shared.base.common.util.ClickHelper
-import appcore.shared.base.common.util.KKAdressManager
-import appcore.shared.base.common.util.KKToast
-import appcore.shared.base.common.util.TopBarHelper
-import appcore.widget.recycler.touch.OnItemMoveListener
+import com.th.weather.risingsun.util.ClickUtils
+import com.th.weather.risingsun.util.AddressManager as KKAdressManager
+import com.th.weather.risingsun.util.ToastUtils as KKToast
+import com.th.weather.risingsun.util.StatusBarUtil
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.MessageEvent
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
@@ -43,7 +43,7 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     override fun observeViewModel() {}
 
     override fun initView(savedInstanceState: Bundle?) {
-        TopBarHelper.setup(this, findViewById<LinearLayout>(R.id.ll_top))
+        StatusBarUtil.setStatusBarPadding(this, findViewById<LinearLayout>(R.id.ll_top))
 
         findViewById<ImageView>(R.id.btn_add).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.tv_edit).visibility = View.VISIBLE
@@ -62,7 +62,7 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
         adapter.setOnItemChildClickListener { quickAdapter, view, position ->
             val adressManagerBean = quickAdapter.data[position] as ZNAdressManagerBean
             when (view.id) {
-                R.id.btn_delet_item -> {
+                R.id.imgBtnDelete -> {
                     // Location and default cities are refused before the count check, each with
                     // its own message.
                     if (adressManagerBean.isLocation) {
@@ -82,9 +82,9 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                         refreshCityList()
                     }
                 }
-                R.id.item_layout -> {
+                R.id.ll_item -> {
                     // While editing, a tap on a row selects nothing.
-                    if (adapter.isEditMode) return@setOnItemChildClickListener
+                    if (adapter.editMode) return@setOnItemChildClickListener
                     // Guards against a second tap posting a second selection while finish() is
                     // still pending.
                     if (finishing) return@setOnItemChildClickListener
@@ -106,7 +106,7 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
         }
 
         findViewById<SwipeRecyclerView>(R.id.recycler_city).setOnItemMoveListener(object :
-            OnItemMoveListener() {
+            OnItemMoveListener {
             override fun onItemMove(srcHolder: RecyclerView.ViewHolder?, targetHolder: RecyclerView.ViewHolder?): Boolean {
                 val fromPosition = srcHolder!!.adapterPosition
                 val toPosition = targetHolder!!.adapterPosition
@@ -124,14 +124,14 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             override fun onItemDismiss(srcHolder: RecyclerView.ViewHolder?) {}
         })
 
-        ClickHelper.onClick(findViewById<ImageButton>(R.id.ibn_back), object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(findViewById<ImageButton>(R.id.ibn_back), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickHelper.onClick(findViewById<LinearLayout>(R.id.ll_search), object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(findViewById<LinearLayout>(R.id.ll_search), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 // This screen closes, so the select screen replaces it rather than stacking on top
                 // of it.
                 KKCitySelectActivity.start(this@KKCityManagerActivity, 1)
@@ -139,21 +139,21 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             }
         })
 
-        ClickHelper.onClick(findViewById<ImageView>(R.id.btn_add), object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.btn_add), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KKCityManagerActivity, "wxtq_tjcs")
                 KKCitySelectActivity.start(this@KKCityManagerActivity, 1)
                 finish()
             }
         })
 
-        ClickHelper.onClick(findViewById<ImageView>(R.id.tv_edit), object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.tv_edit), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 MobclickAgent.onEvent(this@KKCityManagerActivity, "wxtq_bjcs")
                 // Only set here and never cleared, so onBackPressed still posts after Finish has
                 // been tapped.
                 editMode = true
-                adapter.setEditMode(true)
+                adapter.editMode = true
                 adapter.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.btn_add).visibility = View.GONE
                 findViewById<ImageView>(R.id.tv_edit).visibility = View.GONE
@@ -162,9 +162,9 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             }
         })
 
-        ClickHelper.onClick(findViewById<ImageView>(R.id.btn_finish), object : ClickHelper.OnViewClickListener {
-            override fun onViewClick() {
-                adapter.setEditMode(false)
+        ClickUtils.setOnClick(findViewById<ImageView>(R.id.btn_finish), object : ClickUtils.OnClickListener {
+            override fun onClick() {
+                adapter.editMode = false
                 adapter.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.btn_add).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.tv_edit).visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
      */
     private fun refreshCityList() {
         val list = KKAdressManager.getCityList()
-        adapter.updateData(list)
+        adapter.setNewData(list)
     }
 
     override fun onBackPressed() {

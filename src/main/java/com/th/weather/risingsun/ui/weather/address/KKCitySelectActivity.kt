@@ -23,7 +23,9 @@ import com.th.weather.risingsun.R
 import com.th.weather.risingsun.adapter.ChooseAreaAdapter
 import com.th.weather.risingsun.bean.MessageEvent
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
-import com.th.weather.risingsun.ext.UiUtils
+import AppHolder.base.core.common.ext.getLocationPermissions
+import AppHolder.base.core.common.ext.hideKeyboard
+import AppHolder.base.core.common.ext.requestPermissions
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.base.WGBaseVMActivity
 import com.th.weather.risingsun.ui.weather.FirstPageActivity
@@ -35,8 +37,8 @@ import com.th.weather.risingsun.util.ClickUtils
 import com.th.weather.risingsun.util.ForecastWriter
 import com.th.weather.risingsun.util.NetworkUtils
 import com.th.weather.risingsun.util.ToastUtils
-import com.th.weather.risingsun.util.ToolbarHelper
-import com.th.weather.risingsun.util.YZLocationUtils
+import com.th.weather.risingsun.util.StatusBarUtil
+import AppHolder.core.common.Scope.utils.YZLocationUtils
 import com.th.weather.risingsun.view.SideLetterBar
 import com.th.weather.risingsun.vm.WeatherViewModelYZ
 import java.util.Observable
@@ -68,7 +70,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             if (!locationEnabled) {
                 return
             }
-            val locationInfo = (o as YZLocationUtils).getLocationInfo()
+            val locationInfo = (o as YZLocationUtils).cityBean
             if (locationInfo.state == 1) {
                 val locatedAddress: ZNAdressManagerBean? = AddressManager.getLocatedAddress()
                 if (TextUtils.isEmpty(locationInfo.district)) {
@@ -87,7 +89,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                 // 0 falls back to the failure messages, 1 picks the located place and leaves the
                 // screen, and 2 only updates the dialog. Any state other than 1 from the location
                 // source also ends in checkLocationState().
-                when (AddressManager.resolveState(locationInfo)) {
+                when (AddressManager.checkState(locationInfo)) {
                     0 -> {
                         checkLocationState()
                     }
@@ -120,7 +122,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     override fun finish() {
         // When nothing has focus, a throwaway View is passed so that the call always gets a
         // non-null view.
-        UiUtils.hideKeyboard(currentFocus ?: View(this))
+        (currentFocus ?: View(this)).hideKeyboard()
         super.finish()
     }
 
@@ -135,7 +137,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
     override fun onBackPressed() {
         // The observer is removed only on this path. It was registered in initView().
-        YZLocationUtils.getInstance().deleteObserver(locationObserver)
+        YZLocationUtils.instance.deleteObserver(locationObserver)
         // keyType 0 goes back to FirstPageActivity instead of simply closing.
         if (keyType == 0) {
             val intent: Intent = Intent(this@KKCitySelectActivity, FirstPageActivity::class.java)
@@ -165,7 +167,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             }
 
             override fun onManualSelect() {
-                ToastUtils.showToast("请手动选择城市")
+                ToastUtils.show("请手动选择城市")
             }
         })
         requestLocationPermissionDialog.show(getSupportFragmentManager(), "")
@@ -201,10 +203,10 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     override fun initView(savedInstanceState: Bundle?) {
         CacheUtils.put("is_weather", true)
         CacheUtils.put("isFirst", true)
-        ToolbarHelper.setup(this, findViewById<LinearLayout>(R.id.toolbar))
+        StatusBarUtil.setStatusBarPadding(this, findViewById<LinearLayout>(R.id.toolbar))
         // Defaults to 1 when the caller passes no keyType.
         keyType = intent.getIntExtra("keyType", 1)
-        val savedAddresses: MutableList<ZNAdressManagerBean>? = AddressManager.getSavedAddresses()
+        val savedAddresses: MutableList<ZNAdressManagerBean>? = AddressManager.getAllCities()
         // The list, the header and the letter bar are wired up only when saved addresses exist.
         // Otherwise locationHeaderView stays null, and every later header lookup through ?. does
         // nothing.
@@ -250,10 +252,10 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                 lastClickTime = System.currentTimeMillis()
                 clickLocked = false
                 val selectAddress: ZNAdressManagerBean = adapter.data[position] as ZNAdressManagerBean
-                val addresses: List<ZNAdressManagerBean> = AddressManager.getAddresses()
+                val addresses: List<ZNAdressManagerBean> = AddressManager.getCityList()
                 // This is an exact-size check: at 10 saved cities no more can be added.
                 if (addresses.size == 10) {
-                    ToastUtils.showToast("最多只能添加10个城市")
+                    ToastUtils.show("最多只能添加10个城市")
                     return@setOnItemClickListener
                 }
                 var has = false
@@ -269,10 +271,10 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                     }
                 }
                 if (has) {
-                    ToastUtils.showToast("当前城市已存在")
+                    ToastUtils.show("当前城市已存在")
                     return@setOnItemClickListener
                 }
-                AddressManager.addAddress(selectAddress)
+                AddressManager.addCity(selectAddress)
                 // The event carries the cityId and is posted 100 ms later. onDestroy() clears this
                 // handler, so a post that is still pending when the activity is destroyed does not
                 // run.
@@ -291,7 +293,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             }
         }
         val locationBean: ZNAdressManagerBean? =
-            AddressManager.getAddresses()?.firstOrNull { it.isLocation }
+            AddressManager.getCityList()?.firstOrNull { it.isLocation }
         if (locationBean != null) {
             if (TextUtils.isEmpty(locationBean.district)) {
                 val tvLocationFailed: TextView? = locationHeaderView?.findViewById(R.id.tvLocationFailed)
@@ -306,24 +308,25 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             }
         }
         // Registered on every initView() call.
-        YZLocationUtils.getInstance().registerObserver(locationObserver)
+        YZLocationUtils.instance.registerObserver(locationObserver)
         val fragments: MutableList<Fragment> = ArrayList()
         val hotCityFragment = KKHotCityFragment()
-        hotCityFragment.setSourceType(keyType)
+        hotCityFragment.setSource(keyType)
         fragments.add(hotCityFragment)
+        fragments.add(KKCityLevelQueryFragment())
         viewpagerAdapter = KKBaseFragmentAdapter(this@KKCitySelectActivity, supportFragmentManager, fragments)
         // The ViewPager2 lives inside the header, so it exists only when the header was inflated.
         locationHeaderView?.findViewById<ViewPager2>(R.id.vpSelectAddress)?.adapter = viewpagerAdapter
-        ClickUtils.click(findViewById<TextView>(R.id.tvCancel), object : ClickUtils.Action {
-            override fun run() {
+        ClickUtils.setOnClick(findViewById<TextView>(R.id.tvCancel), object : ClickUtils.OnClickListener {
+            override fun onClick() {
                 onBackPressed()
             }
         })
         locationHeaderView?.findViewById<TextView>(R.id.tvLocationFailed)?.let {
-            ClickUtils.click(it, object : ClickUtils.Action {
-                override fun run() {
+            ClickUtils.setOnClick(it, object : ClickUtils.OnClickListener {
+                override fun onClick() {
                     // Request code 3. Location starts only after the permission callback runs.
-                    UiUtils.requestPermission(this@KKCitySelectActivity, UiUtils.locationPermission(), 3) {
+                    requestPermissions(this@KKCitySelectActivity, getLocationPermissions(), 3) {
                         enableLocation()
                     }
                 }
@@ -346,9 +349,9 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             lastClickTime = System.currentTimeMillis()
             clickLocked = false
             val selectAddress: ZNAdressManagerBean = adapter.data[position] as ZNAdressManagerBean
-            val addresses: List<ZNAdressManagerBean> = AddressManager.getAddresses()
+            val addresses: List<ZNAdressManagerBean> = AddressManager.getCityList()
             if (addresses.size == 10) {
-                ToastUtils.showToast("最多只能添加10个城市")
+                ToastUtils.show("最多只能添加10个城市")
                 return@setOnItemClickListener
             }
             var hasAddCity = false
@@ -362,10 +365,10 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                 }
             }
             if (hasAddCity) {
-                ToastUtils.showToast("当前城市已存在")
+                ToastUtils.show("当前城市已存在")
                 return@setOnItemClickListener
             }
-            AddressManager.addAddress(selectAddress)
+            AddressManager.addCity(selectAddress)
             handler.postDelayed(
                 Runnable { EventBus.getDefault().post(MessageEvent(selectAddress.cityId, "city_select")) },
                 100
@@ -389,9 +392,9 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                 if (TextUtils.isEmpty(s.toString())) {
                     findViewById<RecyclerView>(R.id.rvSearchAddress).setVisibility(View.GONE)
                 } else if ("中国" == s.toString() || "省" == s.toString() || "市" == s.toString() || "区" == s.toString() || "县" == s.toString()) {
-                    ToastUtils.showToast("请输入具体城市名称")
+                    ToastUtils.show("请输入具体城市名称")
                 } else {
-                    getSearchAdapter().setSearchText(s.toString())
+                    getSearchAdapter().searchText = s.toString()
                     findViewById<RecyclerView>(R.id.rvSearchAddress).setVisibility(View.VISIBLE)
                     // A search runs on every text change, on the calling thread.
                     val cities: MutableList<ZNAdressManagerBean> = AddressManager.searchCities(s.toString())
@@ -409,7 +412,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
         // The flag is set before startLocation() so that an immediate callback is not dropped by
         // the observer.
         locationEnabled = true
-        YZLocationUtils.getInstance().startLocation()
+        YZLocationUtils.instance.restartLocation()
     }
 
     fun checkLocationState() {
@@ -421,13 +424,13 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             if (tvLocationFailed != null) {
                 tvLocationFailed.setText("无网络连接")
             }
-            ToastUtils.showToast("请连接网络")
+            ToastUtils.show("请连接网络")
         } else if (!isGpsEnabled()) {
             val tvLocationFailed: TextView? = locationHeaderView?.findViewById(R.id.tvLocationFailed)
             if (tvLocationFailed != null) {
                 tvLocationFailed.setText("GPS未打开")
             }
-            ToastUtils.showToast("请打开系统定位开关")
+            ToastUtils.show("请打开系统定位开关")
             // With GPS off, this offers the settings screen. Coming back from it is handled in
             // onActivityResult().
             requestLocationPermission()

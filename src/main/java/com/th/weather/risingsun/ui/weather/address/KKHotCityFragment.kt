@@ -21,10 +21,10 @@ import com.th.weather.risingsun.view.SpaceDecoration
 
 import org.greenrobot.eventbus.EventBus
 
-import app.core.common.shared.util.DensityUtils
-import app.core.common.shared.util.StringUtils
-import app.core.common.shared.util.ToastUtils
-import app.core.common.shared.util.AddressManager
+import com.th.weather.risingsun.util.DensityUtils
+import com.th.weather.risingsun.util.StringUtils
+import com.th.weather.risingsun.util.ToastUtils
+import com.th.weather.risingsun.util.AddressManager
 
 /**
  * Grid of hot cities. Tapping one saves it, then either closes this screen or reopens
@@ -61,9 +61,9 @@ class KKHotCityFragment : WGBaseFragment() {
         val item = adapter.data[position] as ZNAdressManagerBean
         // The 10-city limit is checked before duplicates, so a full list reports the limit even
         // for a city already saved.
-        val cityList = AddressManager.getSavedCities()
+        val cityList = AddressManager.getCityList()
         if (cityList.size == 10) {
-            ToastUtils.showToast("最多只能添加10个城市")
+            ToastUtils.show("最多只能添加10个城市")
             return
         }
 
@@ -76,7 +76,7 @@ class KKHotCityFragment : WGBaseFragment() {
             }
         }
         if (isCityAdded) {
-            ToastUtils.showToast("当前城市已存在")
+            ToastUtils.show("当前城市已存在")
             return
         }
         // A false result from addCity is reported to the user as the 10-city limit.
@@ -99,7 +99,7 @@ class KKHotCityFragment : WGBaseFragment() {
             startActivity(intent)
             this.activity?.finish()
         } else {
-            ToastUtils.showToast("最多只能添加10个城市")
+            ToastUtils.show("最多只能添加10个城市")
         }
     }
 
@@ -127,7 +127,7 @@ class KKHotCityFragment : WGBaseFragment() {
         // The adapter keeps its empty data when no hot cities are available.
         val hotCities = AddressManager.getHotCities()
         if (hotCities != null && hotCities.size > 0) {
-            hotCityAdapter.きききき曱曱きき(hotCities)
+            hotCityAdapter.setNewData(hotCities)
         }
 
 
