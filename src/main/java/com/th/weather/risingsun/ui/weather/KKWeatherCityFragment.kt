@@ -26,6 +26,8 @@ import com.th.weather.risingsun.util.ClickUtils
 import com.th.weather.risingsun.util.NetworkUtils
 import com.th.weather.risingsun.util.ToastUtils
 import com.th.weather.risingsun.vm.WeatherViewModelYZ
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import kotlinx.android.synthetic.main.kk_fragment_weather_city.*
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -68,6 +70,12 @@ class KKWeatherCityFragment : WGBaseFragment() {
         mViewModel.weatherLiveData.observe(viewLifecycleOwner) { showWeather(it) }
 
         refreshLayout.setOnRefreshListener { RefreshAction(this, it).invoke() }
+        // The parent's title bar hides, and paging stops, while the refresh header is pulled down.
+        refreshLayout.setOnMultiListener(object : SimpleMultiListener() {
+            override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
+                (parentFragment as? KKWeatherFragment)?.setHeaderHidden(offset > 0)
+            }
+        })
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ -> onPageScroll(scrollY) })
 
         onTap(tv_try_again, ReloadAction(this))
@@ -98,6 +106,7 @@ class KKWeatherCityFragment : WGBaseFragment() {
         when {
             scrollY == 0 -> EventBus.getDefault().post(MessageEvent(-1, "scrollUp"))
             scrollY >= ll_now.height -> EventBus.getDefault().post(MessageEvent(-1, "scrollDown"))
+            else -> (parentFragment as? KKWeatherFragment)?.updateToolbarAlpha(ll_now.height, scrollY)
         }
     }
 
