@@ -30,7 +30,7 @@ import java.time.Duration
 /**
  * The start command (README): `mvn -q test -Dtest=RunApp`. Does the host's part under Robolectric:
  * starts the stand-in server, launches the launcher activity, agrees to the first-run agreement,
- * and, as this fresh device has no saved city, adds one (-Dweather.city, default 上海) through the
+ * and, as this fresh device has no saved city, adds one (-Dweather.city, default 西湖区) through the
  * city search; then prints the texts MainActivity shows and saves target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +40,11 @@ class RunApp {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun <T : Activity> next(type: Class<T>): T {
+    /** Starts the activity that the last one asked for, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    private fun next(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get().also { idle(2000) }
     }
 
@@ -50,24 +53,24 @@ class RunApp {
         println("stand-in server: " + WeatherStubServer.ensureStarted())
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
-        idle(500)
+        context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        next()
         ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_agree)?.performClick()
         idle(6000)
-        var main: Activity = next(Class.forName(shadowOf(splash).peekNextStartedActivity().component!!.className) as Class<Activity>)
+        var main = next()
         if (AddressManager.getCityList().isEmpty()) {
             main.findViewById<View>(R.id.iv_add_weather).performClick()
             idle(1000)
             main.findViewById<View>(R.id.btn_add).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1f, 1f, 0))
             main.findViewById<View>(R.id.btn_add).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 1f, 1f, 0))
-            val select = next(Class.forName(shadowOf(main).peekNextStartedActivity().component!!.className) as Class<Activity>)
-            select.findViewById<EditText>(R.id.etAddress).setText(System.getProperty("weather.city", "上海"))
+            val select = next()
+            select.findViewById<EditText>(R.id.etAddress).setText(System.getProperty("weather.city", "西湖区"))
             idle(500)
             val results = select.findViewById<RecyclerView>(R.id.rvSearchAddress)
             results.measure(0, 0); results.layout(0, 0, 1000, 2000)
             results.getChildAt(0).performClick()
             idle(500)
-            main = next(main.javaClass)
+            main = next()
         }
         waitForNetwork()
         println("Screen: " + main.javaClass.simpleName)
