@@ -6,10 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.base.lib.common.dialog.ConfirmDialog
 import com.base.lib.common.dialog.UpdateDialog
 import com.th.weather.risingsun.R
+import com.th.weather.risingsun.ui.HomeTestBase
+import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.wb.WGWAActivity
 import com.th.weather.risingsun.util.CacheUtils
 import com.th.weather.stub.WeatherStubServer
@@ -27,25 +28,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
-/** The mine tab's jobs, with MineFragment in a plain host activity and the stand-in server. */
+/** The mine tab's jobs, reached as a user does: MainActivity with a saved city, then the fourth tab. */
 @RunWith(RobolectricTestRunner::class)
-class MineFragmentTest {
+class MineFragmentTest : HomeTestBase() {
 
-    private lateinit var host: FragmentActivity
+    private lateinit var host: MainActivity
+    private lateinit var mine: MineFragment
 
     @Before
     fun setUp() {
-        WeatherStubServer.ensureStarted()
-        host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
-        idle()
+        save(city("310101", "上海市", "黄浦区", "上海市"))
+        host = launch(MainActivity::class.java)
+        host.findViewById<View>(R.id.ll_four).performClick()
+        idle(1000)
+        mine = host.supportFragmentManager.fragments.first { it is MineFragment } as MineFragment
+        assertTrue(mine.isVisible)
     }
 
-    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun click(id: Int) = host.findViewById<View>(id).performClick().also { idle() }
+    private fun click(id: Int) = mine.requireView().findViewById<View>(id).performClick().also { idle(1000) }
 
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -63,7 +64,7 @@ class MineFragmentTest {
         return web
     }
 
-    private fun Dialog.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    private fun Dialog.tap(id: Int) = findViewById<View>(id).performClick().also { idle(1000) }
 
     @Test
     fun agreementRowsOpenTheWebScreenWhichLoadsTheCachedOrFetchedAddress() {
@@ -169,9 +170,9 @@ class MineFragmentTest {
 
     /** The confirming tap already took a second. */
     private fun assertLoggedOutAfterThreeSeconds() {
-        idle(1)
+        idle(1000)
         assertTrue(CacheUtils.getBoolean("is_login"))
-        idle(1)
+        idle(1000)
         assertFalse(CacheUtils.getBoolean("is_login"))
         assertEquals("", CacheUtils.getString("login_token"))
         assertEquals("", CacheUtils.getString("city_manager"))
