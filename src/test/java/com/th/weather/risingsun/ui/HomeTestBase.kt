@@ -11,12 +11,23 @@ import com.th.weather.risingsun.bean.ZNAdressManagerBean
 import com.th.weather.risingsun.util.AddressManager
 import com.th.weather.stub.WeatherStubServer
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+
+/** Runs the main looper, in real time too (the stand-in server answers on its own threads), until [what] holds. */
+fun waitFor(what: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!what() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue(what())
+}
 
 /** What the home and city screen tests share: the stand-in server, saved cities, started screens. */
 abstract class HomeTestBase {

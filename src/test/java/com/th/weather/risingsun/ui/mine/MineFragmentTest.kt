@@ -2,7 +2,6 @@ package com.th.weather.risingsun.ui.mine
 
 import AppHolder.core.Scope.Scope.dialog.PrivacyRevokeDialog
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -10,6 +9,7 @@ import com.base.lib.common.dialog.ConfirmDialog
 import com.base.lib.common.dialog.UpdateDialog
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ui.HomeTestBase
+import com.th.weather.risingsun.ui.waitFor
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.wb.WGWAActivity
 import com.th.weather.risingsun.util.CacheUtils
@@ -48,14 +48,6 @@ class MineFragmentTest : HomeTestBase() {
 
     private fun click(id: Int) = mine.requireView().findViewById<View>(id).performClick().also { idle(1000) }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
 
     private fun web(key: String, type: Int): WebView {
         val intent = android.content.Intent(host, WGWAActivity::class.java).putExtra("url", key).putExtra("type", type)

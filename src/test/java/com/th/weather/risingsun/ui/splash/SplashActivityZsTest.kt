@@ -1,10 +1,10 @@
 package com.th.weather.risingsun.ui.splash
 
-import android.os.Looper
 import android.view.View
 import app.ui.dialog.AgreementDialog
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ui.HomeTestBase
+import com.th.weather.risingsun.ui.waitFor
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.util.CacheUtils
 import com.weather.library.core.config.AgreementState
@@ -25,14 +25,6 @@ class SplashActivityZsTest : HomeTestBase() {
     private fun splash() = launch(SplashActivityZs::class.java)
     private fun dialog() = ShadowDialog.getLatestDialog() as AgreementDialog
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
 
     @Test
     fun agreeingStoresItFetchesTokenAndAgreementsAndOpensMainAfterFiveSeconds() {

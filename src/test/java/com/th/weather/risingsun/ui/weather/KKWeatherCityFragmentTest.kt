@@ -1,5 +1,6 @@
 package com.th.weather.risingsun.ui.weather
 
+import com.th.weather.risingsun.ui.waitFor
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -19,7 +20,6 @@ import com.th.weather.stub.WeatherStubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,14 +48,6 @@ class KKWeatherCityFragmentTest {
 
     private fun <V : View> v(id: Int): V = activity.findViewById(id)
 
-    private fun waitFor(ready: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!ready() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(ready())
-    }
 
     private fun host(address: ZNAdressManagerBean) {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
