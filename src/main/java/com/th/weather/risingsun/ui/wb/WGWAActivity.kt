@@ -39,7 +39,9 @@ class WGWAActivity : AppCompatActivity() {
   }
   
   private val webViewClient = object : WebViewClient() {
-  
+    override fun onPageFinished(view: WebView?, url: String?) {
+      LoadingDialog.getInstance().dismiss(this@WGWAActivity)
+    }
   }
   
   override fun onCreate(savedInstanceState: Bundle?) {

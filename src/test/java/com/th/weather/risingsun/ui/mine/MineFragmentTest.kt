@@ -2,6 +2,9 @@ package com.th.weather.risingsun.ui.mine
 
 import AppHolder.core.Scope.Scope.dialog.PrivacyRevokeDialog
 import android.app.Dialog
+import app.ui.dialog.AgreementDialog
+import com.th.weather.risingsun.ui.splash.SplashActivityZs
+import com.weather.library.core.config.AgreementState
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -18,7 +21,9 @@ import android.widget.EditText
 import android.widget.RadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +44,7 @@ class MineFragmentTest : HomeTestBase() {
     @Before
     fun setUp() {
         save(city("310101", "上海市", "黄浦区", "上海市"))
+        AgreementState.setAgreed(true)
         host = launch(MainActivity::class.java)
         host.findViewById<View>(R.id.ll_four).performClick()
         idle(1000)
@@ -75,7 +81,14 @@ class MineFragmentTest : HomeTestBase() {
         assertTrue(fetched.startsWith(WeatherStubServer.baseUrl))
         assertEquals(fetched, CacheUtils.getString("sdk_list_agreement"))
         assertTrue(CacheUtils.getString("privacy_agreement").isNotEmpty())
-        assertEquals("https://error/", shadowOf(web("no_such_agreement", 0)).lastLoadedUrl)
+        val errorPage = web("no_such_agreement", 0)
+        assertEquals("https://error/", shadowOf(errorPage).lastLoadedUrl)
+        // The loading indicator closes once the page, the error page too, has finished loading.
+        val screen = errorPage.context as WGWAActivity
+        assertNotNull(screen.supportFragmentManager.findFragmentByTag("loading"))
+        shadowOf(errorPage).webViewClient.onPageFinished(errorPage, "https://error/")
+        idle()
+        assertNull(screen.supportFragmentManager.findFragmentByTag("loading"))
     }
 
     @Test
@@ -156,18 +169,21 @@ class MineFragmentTest : HomeTestBase() {
 
     private fun login() {
         CacheUtils.put("login_token", "t1")
-        CacheUtils.put("is_login", true)
         CacheUtils.put("city_manager", "[{\"city\":\"北京\"}]")
     }
 
     /** The confirming tap already took a second. */
     private fun assertLoggedOutAfterThreeSeconds() {
         idle(1000)
-        assertTrue(CacheUtils.getBoolean("is_login"))
+        // Opening the tab left the agreement in force.
+        assertTrue(AgreementState.isAgreed())
         idle(1000)
         assertFalse(CacheUtils.getBoolean("is_login"))
         assertEquals("", CacheUtils.getString("login_token"))
         assertEquals("", CacheUtils.getString("city_manager"))
         assertTrue(host.isFinishing)
+        // The next start asks for the agreement again.
+        launch(SplashActivityZs::class.java)
+        assertTrue((ShadowDialog.getLatestDialog() as AgreementDialog).isShowing)
     }
 }
