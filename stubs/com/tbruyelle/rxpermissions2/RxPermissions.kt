@@ -1,5 +1,5 @@
 // Stand-in for RxPermissions (not served by a registry): asks for runtime permissions through the
-// activity's result registry and emits one Permission per name on the served RxJava 2.
+// activity's result registry and emits one Permission per name, or one for all, on the served RxJava 2.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
@@ -36,6 +36,13 @@ class RxPermissions(private val activity: FragmentActivity) {
         launcher.launch(missing.toTypedArray())
         return subject
     }
+
+    /** One result for all: granted when each is granted, rationale when any needs one. */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> =
+        requestEach(*permissions).toList().map { all ->
+            Permission(all.joinToString(", ") { it.name }, all.all { it.granted },
+                all.any { it.shouldShowRequestPermissionRationale })
+        }.toObservable()
 
     private companion object {
         var nextKey = 0

@@ -96,6 +96,16 @@ object AddressManager {
         return true
     }
 
+    /** Keeps a saved city's latest weather for its city manager row: icon set (1 condition codes, 2 hf codes), icon, range. */
+    fun saveWeather(bean: ZNAdressManagerBean, type: Int, iconId: Int, weatherRange: String) {
+        val list = getCityList()
+        val item = list.firstOrNull { it.code == bean.code } ?: return
+        item.type = type
+        item.iconId = iconId
+        item.weatherRange = weatherRange
+        saveCityList(list)
+    }
+
     fun getLocatedAddress(): ZNAdressManagerBean? = getCityList().firstOrNull { it.isLocation }
 
     /** The name of the saved city with this code, or null when none is saved. */

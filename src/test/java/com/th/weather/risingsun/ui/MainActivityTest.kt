@@ -122,12 +122,18 @@ class MainActivityTest : HomeTestBase() {
         assertFalse(main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.LEFT))
 
         main.click(R.id.ivHomeAddAddress)
-        tap(2, R.id.text_cityname)
-        assertTrue(AddressManager.getCityList()[2].isCurrentShow)
         tap(0, R.id.img_close)
         assertEquals("不能删除定位城市", ShadowToast.getTextOfLatestToast())
         tap(3, R.id.img_close)
         assertEquals(listOf("黄浦区", "杭州市", "南京市"), names())
+        // Closing the drawer drops the deleted city's page.
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
+        main.settle()
+        assertEquals(3, main.pager.adapter!!.count)
+        main.click(R.id.ivHomeAddAddress)
+        assertTrue(list.isLongPressDragEnabled)
+        tap(2, R.id.text_cityname)
+        assertTrue(AddressManager.getCityList()[2].isCurrentShow)
 
         val helper = SwipeRecyclerView::class.java.getDeclaredField("mItemTouchHelper").apply { isAccessible = true }.get(list)
         val move = (helper as DefaultItemTouchHelper).onItemMoveListener

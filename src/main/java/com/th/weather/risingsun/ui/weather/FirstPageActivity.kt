@@ -156,11 +156,10 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             setListener(object : PermissionRequester.Listener {
                 override fun onRequest() {
                     RxPermissions(this@FirstPageActivity)
-                        .requestEach(*locationPermissions)
+                        .requestEachCombined(*locationPermissions)
                         .subscribe { result ->
                             when {
-                                // requestEach emits one result per permission, so this block runs
-                                // once for each of the three.
+                                // requestEachCombined emits one result for all three permissions.
                                 result.granted && isGpsEnabled -> startLocating()
                                 result.shouldShowRequestPermissionRationale -> openCitySelect()
                                 else -> openCitySelect()

@@ -22,6 +22,7 @@ import com.th.weather.risingsun.bean.weather.MojiForecastBean
 import com.th.weather.risingsun.bean.weather.ZNDataBean
 import com.th.weather.risingsun.bean.weather.ZNWeather
 import com.th.weather.risingsun.ui.base.WGBaseFragment
+import com.th.weather.risingsun.util.AddressManager
 import com.th.weather.risingsun.util.ClickUtils
 import com.th.weather.risingsun.util.NetworkUtils
 import com.th.weather.risingsun.util.ToastUtils
@@ -170,6 +171,8 @@ class KKWeatherCityFragment : WGBaseFragment() {
         val days = forecast.sorted()
         tv_today.text = dayText(days[1])
         tv_tomorrow.text = dayText(days[2])
+        // The city manager's row shows today's icon (condition codes: type 1) and range.
+        cityAddress?.let { AddressManager.saveWeather(it, 1, days[1].conditionIdDay?.toIntOrNull() ?: -1, tempRange(days[1])) }
         (rcv_days.adapter as YZWeather45DayAdapter).setNewData(days.drop(1).toMutableList())
 
         countRainDays(days)
@@ -177,8 +180,10 @@ class KKWeatherCityFragment : WGBaseFragment() {
         showLiveIndexes(moji)
     }
 
-    private fun dayText(day: MojiForecastBean) =
-        "${day.conditionDay} ${minOf(day.tempDay!!.toInt(), day.tempNight!!.toInt())}~${maxOf(day.tempDay!!.toInt(), day.tempNight!!.toInt())}°"
+    private fun dayText(day: MojiForecastBean) = "${day.conditionDay} ${tempRange(day)}"
+
+    private fun tempRange(day: MojiForecastBean) =
+        "${minOf(day.tempDay!!.toInt(), day.tempNight!!.toInt())}~${maxOf(day.tempDay!!.toInt(), day.tempNight!!.toInt())}°"
 
     /** As Day15Activity counts them: the days whose daytime condition holds "雨". */
     private fun countRainDays(days: List<MojiForecastBean>) {

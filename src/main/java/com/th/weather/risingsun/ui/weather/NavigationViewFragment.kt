@@ -171,6 +171,7 @@ class NavigationViewFragment : WGBaseFragment() {
                                 return@setOnItemChildClickListener
                             }
                             if (AddressManager.deleteCity(model)) {
+                                cached = true
                                 refreshCityList()
                             }
                         }
@@ -186,6 +187,7 @@ class NavigationViewFragment : WGBaseFragment() {
             }
         }
 
+        recycler_city.isLongPressDragEnabled = true
         recycler_city.setOnItemMoveListener(object : OnItemMoveListener {
             override fun onItemMove(
                 viewHolder: RecyclerView.ViewHolder,

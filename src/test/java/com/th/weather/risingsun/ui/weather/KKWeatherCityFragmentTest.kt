@@ -6,16 +6,20 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.base.library.core.utils.AqiLevels
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.adapter.YZWeatherRainAdapter
 import com.th.weather.risingsun.api.ApiClient
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
 import com.th.weather.risingsun.bean.weather.MojiDataBean
+import com.th.weather.risingsun.ui.weather.address.KKCityManagerActivity
+import com.th.weather.risingsun.util.AddressManager
 import com.th.weather.stub.WeatherStubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -71,7 +75,8 @@ class KKWeatherCityFragmentTest {
 
     @Test
     fun aSavedCitysPageShowsTheServersWeatherAndCounts() {
-        val address = place("北京", "北京", "东城区")
+        val address = place("北京", "北京", "东城区").apply { code = "110101" }
+        AddressManager.addCity(address)
         host(address)
         waitFor(::shown)
         val expected = serverWeather(address)
@@ -86,6 +91,14 @@ class KKWeatherCityFragmentTest {
         assertEquals(14, v<RecyclerView>(R.id.rcv_days).adapter!!.itemCount)
         assertEquals(8, page.liveIndexes!!.size)
         assertEquals("东城区", page.cityCode)
+        // The city manager's row shows today's icon and range.
+        val today = forecast.sorted()[1]
+        val (low, high) = listOf(today.tempDay!!.toInt(), today.tempNight!!.toInt()).sorted()
+        val rows = Robolectric.buildActivity(KKCityManagerActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_city)
+        layOut(rows)
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("$low~$high°", row.findViewById<TextView>(R.id.tvTemperature).text.toString())
+        assertEquals(AqiLevels.getIcon(today.conditionIdDay!!.toInt()), shadowOf(row.findViewById<ImageView>(R.id.ivWeather).drawable).createdFromResId)
     }
 
     @Test

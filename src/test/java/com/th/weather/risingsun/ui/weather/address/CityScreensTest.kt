@@ -2,6 +2,7 @@ package com.th.weather.risingsun.ui.weather.address
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.location.LocationManager
 import android.view.View
@@ -23,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,13 +128,18 @@ class CityScreensTest : HomeTestBase() {
         val request = shadowOf(asking).lastRequestedPermission
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(3) { -1 })
         idle()
+        // One combined result: the city search is started once.
         assertEquals(KKCitySelectActivity::class.java.name, started())
+        assertNull(started())
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         System.setProperty("weather.location", "广东省,广州市,天河区,440106")
         val locating = launch(FirstPageActivity::class.java)
         locating.findViewById<View>(R.id.iv_error).performClick()
+        val granting = shadowOf(locating).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS in locating.packageManager
+            .getPackageInfo(locating.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        locating.onRequestPermissionsResult(granting.requestCode, granting.requestedPermissions, IntArray(3) { 0 })
         idle()
         assertAddedAndBackToMain("天河区")
         assertTrue(locating.isFinishing)
