@@ -2,12 +2,12 @@ package app.common.lib.core.dialog
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
+import com.th.weather.risingsun.ad.AdLoader
 
-/** The wardrobe's confirm dialogs: the block runs when the user confirms. */
+/** The wardrobe's dialogs: showDialog shows an ad, then runs the block; showSaveDialog runs it when the user confirms. */
 object DialogUtils {
 
-    fun showDialog(activity: Activity, block: () -> Unit) =
-        confirm(activity, "确定放弃本次添加吗？", block)
+    fun showDialog(activity: Activity, block: () -> Unit) = AdLoader.run(activity, block)
 
     fun showSaveDialog(activity: Activity, block: () -> Unit) =
         confirm(activity, "确定保存到所选分类吗？", block)

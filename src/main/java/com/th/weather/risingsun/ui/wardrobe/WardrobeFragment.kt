@@ -188,7 +188,8 @@ class WardrobeFragment : WGBaseFragment() {
                                     if (wardrobeList[i].status == item.level && wardrobeList[i].code == item.status) {
                                         val themeList = wardrobeList[i].items
                                         for (j in themeList.indices) {
-                                            if (themeList[j].code == item.code) {
+                                            // Codes can repeat after a delete: the tapped item itself.
+                                            if (themeList[j] === item) {
                                                 selectedTheme = j
                                             }
                                         }

@@ -113,15 +113,16 @@ class WardrobeTest {
 
     @Test
     fun deleteRemovesTheTappedItemFromItsOwnGroupOnly() {
-        WardrobeStorage.save(group(0, 0, "a", "b"))
-        WardrobeStorage.save(group(0, 1, "c"))
+        // Codes repeat once an item was deleted and another added: b and e share 1.
+        WardrobeStorage.save(group(0, 0, "a", "b").apply { items.add(WardrobeBean(1, "", "e", 0, 0)) })
+        WardrobeStorage.save(group(0, 1, "c", "d"))
         val root = startWardrobe()
-        root.grid().click(0, R.id.iv_wardrobe_right_delete)
+        root.grid().click(1, R.id.iv_wardrobe_right_delete)
         confirmLatestDialog()
 
         val saved = WardrobeStorage.getWardrobeList().associate { it.code to it.items.map { item -> item.subtitle } }
-        assertEquals(mapOf(0 to listOf("b"), 1 to listOf("c")), saved)
-        assertEquals(listOf("b", "c"), (root.grid().adapter as WardrobeRightAdapter).data.map { it.subtitle })
+        assertEquals(mapOf(0 to listOf("a", "e"), 1 to listOf("c", "d")), saved)
+        assertEquals(listOf("a", "e", "c", "d"), (root.grid().adapter as WardrobeRightAdapter).data.map { it.subtitle })
     }
 
     @Test
@@ -166,6 +167,7 @@ class WardrobeTest {
         categories.click(0) // a header
         assertFalse(save.isEnabled)
         categories.click(2) // 上装/长袖
+        assertNull(ShadowDialog.getLatestDialog()) // a category tap just selects
         save.performClick()
         confirmLatestDialog()
         val saved = WardrobeStorage.getWardrobeList().single { it.status == 0 && it.code == 1 }
@@ -178,6 +180,8 @@ class WardrobeTest {
         assertEquals("每个分类最多可添加50件衣服", ShadowToast.getTextOfLatestToast())
         assertEquals(49, WardrobeStorage.getWardrobeList().single { it.code == 0 }.items.size)
         assertFalse(full.isFinishing)
+        full.findViewById<View>(R.id.iv_wardrobe_add_close).performClick()
+        assertTrue(full.isFinishing)
     }
 
     @Test
