@@ -1,10 +1,10 @@
 package com.th.weather.risingsun.util
 
-/** The signed-in state, kept under CacheUtils' "is_login" key. */
+import com.weather.library.core.config.AgreementState
+
+/** The signed-in state: the accepted agreement (AgreementState), which logging out clears. */
 object LoginManager {
 
     @JvmStatic
-    fun setLoggedIn(loggedIn: Boolean) {
-        CacheUtils.put("is_login", loggedIn)
-    }
+    fun setLoggedIn(loggedIn: Boolean) = AgreementState.setAgreed(loggedIn)
 }
