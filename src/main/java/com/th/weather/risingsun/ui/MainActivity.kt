@@ -76,6 +76,15 @@ class MainActivity : WGBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        // After a recreation the fragment manager has restored the tabs' fragments: take them over.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is KKWeatherFragment -> weatherFragment2 = it
+                is WardrobeFragment -> weatherFragment = it
+                is CloudFragment -> cloudFragment = it
+                is MineFragment -> mineFragment = it
+            }
+        }
         // Must run before showDefaultTab, which dereferences weatherFragment2 with !!.
         if(null==weatherFragment2){
             weatherFragment2 = KKWeatherFragment()
@@ -114,8 +123,8 @@ class MainActivity : WGBaseActivity() {
     }
 
     /**
-     * Runs once at startup. It only adds the weather fragment and hides nothing. It marks tab one
-     * selected so a tap on ll_one is ignored.
+     * Runs once at startup. It adds the weather fragment, or after a recreation shows the restored
+     * one and hides the other restored tabs. It marks tab one selected so a tap on ll_one is ignored.
      */
     private fun showDefaultTab() {
         //改变顶bar状态栏颜色
@@ -125,7 +134,12 @@ class MainActivity : WGBaseActivity() {
 
 
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.main_content, weatherFragment2!!)
+        if (weatherFragment2!!.isAdded) {
+            hideAllFragments(ft)
+            ft.show(weatherFragment2!!)
+        } else {
+            ft.add(R.id.main_content, weatherFragment2!!)
+        }
         ft.commit()
         val tvOne = findCachedViewById(R.id.tv_one) as TextView
         tvOne.setTextColor(resources.getColor(2131099698))

@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import AppHolder.core.common.Scope.utils.YZLocationUtils
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.MessageEvent
 import com.th.weather.risingsun.bean.ZNCityBean
@@ -24,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -61,6 +63,21 @@ class MainActivityTest : HomeTestBase() {
         assertTrue(main.tab<KKWeatherFragment>().isVisible)
         assertTrue(main.tab<CloudFragment>().isHidden)
         assertEquals(selected, main.findViewById<TextView>(R.id.tv_one).currentTextColor)
+    }
+
+    @Test
+    fun aRecreatedMainKeepsOneFragmentPerTabAndOneLocationObserver() {
+        threeCities()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().click(R.id.ll_three)
+        val main = controller.recreate().get().also { idle() }
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is KKWeatherFragment })
+        assertTrue(main.tab<KKWeatherFragment>().isVisible)
+        assertTrue(main.tab<CloudFragment>().isHidden)
+        assertEquals("黄浦区", main.head)
+        assertEquals(1, YZLocationUtils.instance.countObservers())
+        controller.pause().stop().destroy()
+        assertEquals(0, YZLocationUtils.instance.countObservers())
     }
 
     @Test

@@ -147,10 +147,10 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
                                     }
                                 }
                                 if (backupLevel.isNullOrEmpty()) {
-                                    "${data.mojiData?.condition!!.uvi}级"
+                                    backupLevel = "${data.mojiData?.condition!!.uvi}级"
                                 }
 
-                                tv_uvi.text = "${data.mojiData?.forecast!![1].tempNight}°"
+                                tv_uvi.text = backupLevel
 
                                 // The cast needs the forecast list to be a MutableList at runtime;
                                 // otherwise it throws and ends in the catch below.
@@ -221,11 +221,11 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
     private fun setupForecastList(mojiForecasts: MutableList<MojiForecastBean>) {
         forecastList.clear()
         forecastList.addAll(mojiForecasts)
-        // Sorting uses MojiForecastBean's own ordering, and whichever entry sorts first starts
-        // selected.
+        // Sorting uses MojiForecastBean's own ordering. The forecast starts yesterday, so the
+        // entry at index 1, today's, starts selected, as the header shows it.
         forecastList.sort()
-        // An empty forecast list throws here.
-        forecastList[0].selected=true
+        // A list of fewer than two entries throws here.
+        forecastList[1].selected=true
 
         val adapter = YZWeather45DayAdapter()
         recyclerView.adapter = adapter
@@ -377,9 +377,9 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
             (adapter.data[position] as MojiForecastBean).selected = true
             val weather = adapter.getItem(position) as MojiForecastBean
             updateDayView(weather)
-            // The AQI block comes from the current reading, so it shows only for the first day.
-            // INVISIBLE keeps its space so the header does not shift.
-            if (position == 0) ll_contaminate.visibility = View.VISIBLE
+            // The AQI block comes from the current reading, so it shows only for today, at index
+            // 1. INVISIBLE keeps its space so the header does not shift.
+            if (position == 1) ll_contaminate.visibility = View.VISIBLE
             else ll_contaminate.visibility = View.INVISIBLE
             adapter.notifyDataSetChanged()
         }

@@ -100,7 +100,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                 when (AddressManager.checkState(location)) {
                     0 -> showLocationError()
                     1 -> applyLocatedAddress(
-                        location.district ?: location.city.orEmpty(),
+                        location.district.takeUnless { it.isNullOrEmpty() } ?: location.city.orEmpty(),
                         current != null
                     )
                     2 -> locationDialog?.updateState(2)

@@ -68,7 +68,6 @@ class KKWeatherCityFragment : WGBaseFragment() {
             cityKey = it.city ?: ""
             cityName = it.province ?: ""
         }
-        mViewModel.weatherLiveData.observe(viewLifecycleOwner) { showWeather(it) }
 
         refreshLayout.setOnRefreshListener { RefreshAction(this, it).invoke() }
         // The parent's title bar hides, and paging stops, while the refresh header is pulled down.
@@ -94,6 +93,8 @@ class KKWeatherCityFragment : WGBaseFragment() {
         rcv_days.adapter = YZWeather45DayAdapter().apply { setOnItemClickListener { _, _, _ -> OpenDay15Action7(this@KKWeatherCityFragment).invoke() } }
         rcv_live_index.layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         rcv_live_index.adapter = KKLiveIndexAdapter().apply { setOnItemClickListener { _, _, p -> ShowIndexDetailAction(this@KKWeatherCityFragment, p).invoke() } }
+        // Last, as a view model kept over a recreation hands its weather on at once.
+        mViewModel.weatherLiveData.observe(viewLifecycleOwner) { showWeather(it) }
     }
 
     override fun initData() {

@@ -64,6 +64,10 @@ class KKWeatherFragment : WGBaseFragment() {
                         // title update in this class.
                         tvHeadAddress.text =
                             if (!TextUtils.isEmpty(addressList!![0].district)) addressList!![0].district else if (!TextUtils.isEmpty(addressList!![0].city)) addressList!![0].city else (if (addressList!![0].province == null) s1 else addressList!![0].province)
+                    } else {
+                        // With no city left the error panel and the app name replace the pager.
+                        ll_net_error.visibility = View.VISIBLE
+                        tvHeadAddress.text = getString(R.string.app_name)
                     }
                     updateIndicatorVisibility()
                 }
@@ -109,9 +113,10 @@ class KKWeatherFragment : WGBaseFragment() {
     private lateinit var viewPagerAdapter: MyViewPagerAdapter
     private var addressList: List<ZNAdressManagerBean>? = null
     private var currentPosition = 0
+    private var locationObserver: Observer? = null
 
     fun registerLocationObserver() {
-        // 监听定位结果，并发起一次定位
+        // 监听定位结果，并发起一次定位；onDestroyView 时移除
         YZLocationUtils.instance.registerObserver(object : Observer {
             override fun update(o: Observable?, arg: Any?) {
                 val bean = (o as YZLocationUtils).cityBean
@@ -135,7 +140,7 @@ class KKWeatherFragment : WGBaseFragment() {
                     }
                 }
             }
-        })
+        }.also { locationObserver = it })
         YZLocationUtils.instance.restartLocation()
     }
 
@@ -338,6 +343,7 @@ class KKWeatherFragment : WGBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        locationObserver?.let { YZLocationUtils.instance.deleteObserver(it) }
     }
 
     override fun initData() {}

@@ -43,16 +43,13 @@ class NavigationViewFragment : WGBaseFragment() {
     var busy: Boolean = false
     var cached: Boolean? = false
     val handler = Handler(Looper.getMainLooper())
+    // Each instance closes the drawer given to its own create call.
+    var drawerLayout: DrawerLayout? = null
 
 
     companion object {
-        // Held in the companion, so every instance closes the drawer given to the most recent
-        // create call.
-        var drawerLayout: DrawerLayout? = null
-
         fun create(drawerLayout1: DrawerLayout): NavigationViewFragment {
-            drawerLayout = drawerLayout1
-            return NavigationViewFragment()
+            return NavigationViewFragment().apply { drawerLayout = drawerLayout1 }
         }
     }
 

@@ -209,8 +209,9 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Any delayed post that has not run by destroy time is dropped here.
-        mainHandler.removeCallbacksAndMessages(null)
+        // A finishing screen's delayed posts still run: they carry the choice to the main screen
+        // and hold no reference to this activity. Otherwise they are dropped here.
+        if (!isFinishing) mainHandler.removeCallbacksAndMessages(null)
     }
 
     companion object {

@@ -98,12 +98,12 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                         val tvLocationFailed: TextView? =
                             locationHeaderView?.findViewById(R.id.tvLocationFailed)
                         if (tvLocationFailed != null) {
-                            // Shows the district, then falls back to the city, then to an empty
-                            // string.
-                            tvLocationFailed.text = locationInfo.district ?: locationInfo.city ?: ""
+                            // Shows the district, then falls back to the city when it is null or
+                            // empty, then to an empty string.
+                            tvLocationFailed.text = locationInfo.district.takeUnless { it.isNullOrEmpty() } ?: locationInfo.city ?: ""
                         }
                         selectAddress(
-                            locationInfo.district ?: locationInfo.city ?: "",
+                            locationInfo.district.takeUnless { it.isNullOrEmpty() } ?: locationInfo.city ?: "",
                             locatedAddress != null
                         )
                     }

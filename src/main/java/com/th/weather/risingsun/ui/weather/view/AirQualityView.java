@@ -42,6 +42,7 @@ public class AirQualityView extends View {
     public float thumbOffset;
     public float value;
     public float duration;
+    private float gradientValue;
 
     public AirQualityView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -121,8 +122,10 @@ public class AirQualityView extends View {
 
         float tempRadius = arcBounds.width() / 2;
 
-        // Built once on first draw; later changes to value or bounds do not rebuild the shader.
-        if (gradient == null) {
+        // Built on first draw and rebuilt when value changes; later changes to bounds do not
+        // rebuild the shader.
+        if (gradient == null || gradientValue != value) {
+            gradientValue = value;
             float centerX = (arcBounds.left + arcBounds.right) / 2;
             float centerY = (arcBounds.top + arcBounds.bottom) / 2;
 
