@@ -93,6 +93,8 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
         // With no cursor or no rows this returns null and leaves pictures empty; the callers here
         // ignore the result.
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
+            picAdapter?.notifyDataSetChanged()
             return null
         }
         while (cursor.moveToNext()) {
@@ -106,8 +108,11 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
                 else -> continue
             }
         }
+        cursor.close()
         for (i in imageUrls.reversed()) {
             val choosePicBean = ChoosePicBean(i, 1)
+            // A picture chosen before the refresh stays checked.
+            choosePicBean.checked = i in selectedPaths
             pictures.add(choosePicBean)
         }
         picAdapter?.notifyDataSetChanged()
@@ -213,9 +218,10 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
             override fun delete(position: Int) {
                 runOnActivity(this@ChoosePictureQTBaseActivity) {
                     // Look up the bean before removeAt below, because the lookup reads
-                    // selectedPaths[position] and that index changes once the path is removed.
-                    val picBean = pictures.lastOrNull { it.path == selectedPaths[position] }!!
-                    picBean.checked = false
+                    // selectedPaths[position] and that index changes once the path is removed. A
+                    // picture gone from the album since has no bean.
+                    val picBean = pictures.lastOrNull { it.path == selectedPaths[position] }
+                    picBean?.checked = false
                     picAdapter!!.notifyDataSetChanged()
                     selectedPaths.removeAt(position)
                     checkedAdapter.setNewData(selectedPaths)

@@ -220,7 +220,9 @@ class WardrobeFragment : WGBaseFragment() {
 
     private fun refreshGroupView() {
         // The container is emptied first, so repeated refreshes never stack more than one grid.
-        // The right adapter is shared and is reattached to each new RecyclerView.
+        // The right adapter is shared: the old grid lets go of it, and it is reattached to each
+        // new RecyclerView.
+        (requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as? RecyclerView)?.adapter = null
         requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).removeAllViews()
         val wardrobeRecyclerView = RecyclerView(requireActivity())
         // Two columns.
@@ -264,12 +266,13 @@ class WardrobeFragment : WGBaseFragment() {
     }
 
     /**
-     * Has a side effect: it sets currentCategory, which refreshGroupView filters on. It also
-     * returns the shared categoryItems list itself, not a copy, so the next call clears and
-     * refills the same instance.
+     * Has a side effect: it sets currentCategory, which refreshGroupView filters on, and returns
+     * the sub-category filter to "全部". It also returns the shared categoryItems list itself, not
+     * a copy, so the next call clears and refills the same instance.
      */
     private fun buildCategoryItems(level: Int): MutableList<WardrobeBean> {
         currentCategory = level
+        selectedSubCategory = -1
         categoryItems.clear()
         // Each level's list begins with the "all" entry (code -1). The sub-category codes 0, 1, 2
         // and so on follow and are matched against a group's code. Any level outside 0..5 leaves

@@ -14,6 +14,12 @@ class WardrobeLeftAdapter : BaseQuickAdapter<WardrobeBean, BaseViewHolder>(R.lay
         onItemSelected = listener
     }
 
+    /** A new category's list starts on "全部". */
+    override fun setList(list: Collection<WardrobeBean>?) {
+        selectedPosition = 0
+        super.setList(list)
+    }
+
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
         notifyDataSetChanged()

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -95,18 +96,22 @@ class WardrobeTest {
     fun gridShowsTheSavedClothesOfTheChosenCategoryAndSubCategory() {
         WardrobeStorage.save(group(0, 0, "a", "b"))
         WardrobeStorage.save(group(0, 1, "c"))
-        WardrobeStorage.save(group(1, 1, "d"))
+        WardrobeStorage.save(group(1, 0, "d"))
         val root = startWardrobe()
         assertEquals(listOf("a", "b", "c"), (root.grid().adapter as WardrobeRightAdapter).data.map { it.subtitle })
 
         val left = root.findViewById<RecyclerView>(R.id.recycler_wardrobe_left)
         left.click(2) // 长袖
         assertEquals(listOf("c"), (root.grid().adapter as WardrobeRightAdapter).data.map { it.subtitle })
+        val oldGrid = root.grid()
         root.findViewById<View>(R.id.fl_wardrobe_xiazhuang).performClick()
         idle()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_wardrobe_xiazhuang).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.iv_wardrobe_shangyi).visibility)
+        // A new category shows all of its clothes, "全部" selected; the old grid let go of the adapter.
         assertEquals(listOf("d"), (root.grid().adapter as WardrobeRightAdapter).data.map { it.subtitle })
+        assertTrue(left.findViewHolderForAdapterPosition(0)!!.itemView.isSelected)
+        assertNull(oldGrid.adapter)
         left.click(0) // 全部
         assertEquals(1, root.grid().adapter!!.itemCount)
     }
@@ -152,6 +157,31 @@ class WardrobeTest {
         assertEquals(AddWardrobeActivity::class.java.name, next.component!!.className)
         assertEquals(adapter.data.subList(1, 51).map { it.path }, next.getStringArrayListExtra("imageUriList"))
         assertTrue(chooser.isFinishing)
+    }
+
+    @Test
+    fun chooserKeepsItsChoiceWhenItRefreshes() {
+        val images = (0..1).map { tmp.newFile("p$it.jpg").path }
+        FakeMediaProvider.paths = images
+        val controller = Robolectric.buildActivity(ChoosePictureQTBaseActivity::class.java).setup()
+        val chooser = controller.get()
+        val adapter = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_list).adapter as QTChoosePicAdapter
+        val checkbox = View(chooser).apply { id = R.id.picture_checkbox }
+        fun toggle(position: Int) = adapter.getOnItemChildClickListener()!!.onItemChildClick(adapter, checkbox, position)
+        val quantity = chooser.findViewById<TextView>(R.id.choose_picture_selected_quantity)
+        toggle(1)
+        toggle(2)
+
+        // p1 left the album meanwhile; back on this screen p0 is still checked.
+        FakeMediaProvider.paths = images.take(1)
+        controller.pause().stop().restart()
+        assertEquals(listOf(images[0]), adapter.data.drop(1).map { it.path })
+        assertTrue(adapter.data[1].checked)
+        toggle(1)
+        assertEquals("1", quantity.text.toString())
+        val checked = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter as QTCheckedPicAdapter
+        checked.getOnItemChildClickListener()!!.onItemChildClick(checked, View(chooser).apply { id = R.id.iv_checked_delete }, 0)
+        assertEquals("0", quantity.text.toString())
     }
 
     private fun startAdd(vararg paths: String): Activity = Robolectric.buildActivity(AddWardrobeActivity::class.java,
