@@ -68,10 +68,12 @@ class AgreementDialog internal constructor(context: Context) : Dialog(context) {
         }
     }
 
-    // Back closes the owning activity; every key is consumed so the dialog cannot be dismissed
+    // Back closes the dialog and the owning activity; every key is consumed so the dialog cannot
+    // be dismissed otherwise
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
+                dismiss()
                 ownerActivity?.finish()
             }
         }

@@ -12,14 +12,16 @@ import com.th.weather.risingsun.util.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_rubbish_finish.*
 
 class RubbishFinishActivity : WGBaseActivity() {
+    private val handler = Handler()
+
     override fun getLayoutId(): Int = R.layout.activity_rubbish_finish
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setStatusBarPadding(this, rl_com_title)
         StatusBarUtil.setTransparentStatusBar(this, false)
 
-        // The result ad shows 1000 ms after the view is set up.
-        Handler().postDelayed({
+        // The result ad shows 1000 ms after the view is set up, unless the screen is gone by then.
+        handler.postDelayed({
             AdLoader.run(this) {
             }
         }, 1000)
@@ -39,6 +41,11 @@ class RubbishFinishActivity : WGBaseActivity() {
 
     override fun initData() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onBackPressed() {

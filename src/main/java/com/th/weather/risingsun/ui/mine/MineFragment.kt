@@ -30,6 +30,7 @@ import com.th.weather.risingsun.bean.ZNUpdateInfoBean
 import com.th.weather.risingsun.bean.ZNUpdateRequest
 import com.th.weather.risingsun.ui.base.WGBaseFragment
 import kotlinx.android.synthetic.main.fragment_mine4.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -132,9 +133,9 @@ class MineFragment : WGBaseFragment() {
                     try {
                         val api = ApiService(1).getApi()
                         val result = api.checkUpdate(request)
-                        // A null result, a code other than 200, a missing or empty configValue, a
-                        // status other than 1, or any exception all end with the same "latest
-                        // version" toast.
+                        // A null result, a code other than 200, a missing or empty configValue or a
+                        // status other than 1 ends with the "latest version" toast; a failed check
+                        // shows the service error, and a cancelled one nothing.
                         if (result?.code == 200) {
                             val updateBean = result.data
                             if (null != updateBean && !updateBean.configValue.isNullOrEmpty()) {
@@ -170,7 +171,7 @@ class MineFragment : WGBaseFragment() {
                         }
                         ToastUtils.show("您已是最新版本")
                     } catch (e: Exception) {
-                        ToastUtils.show("您已是最新版本")
+                        if (e !is CancellationException) ToastUtils.show("服务异常，请稍后重试")
                     }
                 }
             }
@@ -223,8 +224,8 @@ class MineFragment : WGBaseFragment() {
                 logoutDialog!!.show()
             }
         })
-        // This assignment replaces the paint's flags with the underline flag alone.
-        tv_beian.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline is added to the paint's other flags.
+        tv_beian.paint.flags = tv_beian.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         ClickUtils.setOnClick(tv_beian, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 WebViewActivity.openUrl(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")

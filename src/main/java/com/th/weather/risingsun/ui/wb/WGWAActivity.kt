@@ -23,12 +23,15 @@ import com.th.weather.risingsun.bean.ZNAgreementqConfig
 import com.th.weather.risingsun.util.CacheUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class WGWAActivity : AppCompatActivity() {
   
   private var url = ""
   private var type = 0
+  private var agreementJob: Job? = null
   
   private val titleChromeClient = object : WebChromeClient() {
     override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -70,6 +73,7 @@ class WGWAActivity : AppCompatActivity() {
   
   override fun onDestroy() {
     super.onDestroy()
+    agreementJob?.cancel()
     try {
       LoadingDialog.getInstance().dismiss(this)
       findViewById<WebView>(R.id.webView).removeAllViews()
@@ -146,8 +150,9 @@ class WGWAActivity : AppCompatActivity() {
   }
 
   private fun fetchAgreementList() {
-    // Runs on the main thread, so the view lookups after the await touch the UI directly.
-    CoroutineScope(Dispatchers.Main).launch {
+    // Runs on the main thread, so the view lookups after the await touch the UI directly. The job
+    // is cancelled when the screen is destroyed.
+    agreementJob = CoroutineScope(Dispatchers.Main).launch {
       try {
         val result = ApiClient(1).getApi().getAgreementList()
         // Type 1 is privacy, 2 user, 7 SDK list and 8 detailed list; other types are ignored, and
@@ -174,7 +179,8 @@ class WGWAActivity : AppCompatActivity() {
         loadAgreementOrError()
       } catch (e: Exception) {
         // A failed request falls back the same way: cached address if any, else the error page.
-        loadAgreementOrError()
+        // A cancelled one loads nothing.
+        if (isActive) loadAgreementOrError()
       }
     }
   }

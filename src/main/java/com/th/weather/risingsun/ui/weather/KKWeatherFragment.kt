@@ -202,7 +202,7 @@ class KKWeatherFragment : WGBaseFragment() {
             ll_net_error.visibility = View.VISIBLE
             tvHeadAddress.text = getString(R.string.app_name)
             var tvBeian: TextView = tv_beian
-            tvBeian.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            tvBeian.paint.flags = tvBeian.paint.flags or Paint.UNDERLINE_TEXT_FLAG
             ClickUtils.setOnClick(tvBeian, object : ClickUtils.OnClickListener {
                 override fun onClick() {
                     WGWAActivity.openUrl(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")

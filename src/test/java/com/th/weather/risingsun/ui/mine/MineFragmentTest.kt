@@ -124,11 +124,11 @@ class MineFragmentTest : HomeTestBase() {
 
     @Test
     fun updateCheckShowsTheNewerVersionOrSaysItIsTheLatest() {
-        // The server down: the check ends with the same words as an equal version.
+        // The server down: the check fails with the service error, not as an equal version.
         WeatherStubServer.stop()
         try {
             click(R.id.rl_update)
-            waitFor { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
+            waitFor { ShadowToast.getTextOfLatestToast() == "服务异常，请稍后重试" }
         } finally {
             WeatherStubServer.ensureStarted()
         }
