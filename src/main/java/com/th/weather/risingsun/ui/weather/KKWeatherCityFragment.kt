@@ -81,16 +81,16 @@ class KKWeatherCityFragment : WGBaseFragment() {
         onTap(tv_try_again, ReloadAction(this))
         onTap(ll_now, OpenDetailsAction(this))
         onTap(tv_aqi, OpenAirQualityAction(this))
-        onTap(ll_now_detail, NoOpAction4)
-        onTap(tv_update_time, NoOpAction14)
-        onTap(ll_today, OpenDay15Action5(this))
-        onTap(ll_tomorrow, OpenDay15Action6(this))
-        onTap(tv_day15, OpenDay15Action10(this))
+        onTap(ll_now_detail, NoOpAction)
+        onTap(tv_update_time, NoOpAction)
+        onTap(ll_today, OpenDay15Action(this))
+        onTap(ll_tomorrow, OpenDay15Action(this))
+        onTap(tv_day15, OpenDay15Action(this))
         onTap(tv_sumday_rain, ShowRainDetailAction(sumRainDay, this, rainListOf))
         onTap(tv_sumday, ShowSunDetailAction(sumDay, this, sunListOf))
 
         rcv_days.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        rcv_days.adapter = YZWeather45DayAdapter().apply { setOnItemClickListener { _, _, _ -> OpenDay15Action7(this@KKWeatherCityFragment).invoke() } }
+        rcv_days.adapter = YZWeather45DayAdapter().apply { setOnItemClickListener { _, _, _ -> OpenDay15Action(this@KKWeatherCityFragment).invoke() } }
         rcv_live_index.layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         rcv_live_index.adapter = KKLiveIndexAdapter().apply { setOnItemClickListener { _, _, p -> ShowIndexDetailAction(this@KKWeatherCityFragment, p).invoke() } }
         // Last, as a view model kept over a recreation hands its weather on at once.

@@ -3,6 +3,6 @@ package com.th.weather.risingsun.ui.weather
 /**
  * Callback for places where a tap must do nothing.
  */
-internal object NoOpAction14 : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() = Unit
 }

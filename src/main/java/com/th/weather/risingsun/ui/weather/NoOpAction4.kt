@@ -1,8 +1,0 @@
-package com.th.weather.risingsun.ui.weather
-
-/**
- * Callback for places where a tap must do nothing.
- */
-internal object NoOpAction4 : () -> Unit {
-    override fun invoke() = Unit
-}
