@@ -1,6 +1,6 @@
 package com.th.weather.risingsun.api
 
-import AppHolder.base.core.common.ext.LoadingDialog
+import AppHolder.base.core.common.ext.CookieJarHolder
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.app.ZNApplication
 import okhttp3.OkHttpClient
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The app's one API client: ApiClient(1).getApi() is the backend's Retrofit service. The base URL is
- * the string resource api_base_url; cookies are kept in LoadingDialog's cookie jar.
+ * the string resource api_base_url; cookies are kept in CookieJarHolder's cookie jar.
  */
 class ApiClient(val type: Int) {
 
@@ -19,7 +19,7 @@ class ApiClient(val type: Int) {
     companion object {
         private val service: ZNApiService by lazy {
             val client = OkHttpClient.Builder()
-                .cookieJar(LoadingDialog.cookieJar)
+                .cookieJar(CookieJarHolder.cookieJar)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build()

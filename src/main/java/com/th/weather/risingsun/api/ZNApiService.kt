@@ -1,6 +1,6 @@
 package com.th.weather.risingsun.api
 
-import com.th.weather.risingsun.bean.ZNAgreementqConfig
+import com.th.weather.risingsun.bean.ZNAgreementConfig
 import com.th.weather.risingsun.bean.ZNFeedbackBean
 import com.th.weather.risingsun.bean.ZNTokenBean
 import com.th.weather.risingsun.bean.ZNUpdateBean
@@ -21,7 +21,7 @@ interface ZNApiService {
 
     /** 协议列表：protocolType 1 隐私政策、2 用户协议、7 SDK清单、8 个人信息收集清单 */
     @GET("api/agreement/list")
-    suspend fun getAgreementList(): ZNApiResult<List<ZNAgreementqConfig>>
+    suspend fun getAgreementList(): ZNApiResult<List<ZNAgreementConfig>>
 
     /** 设备 token：带上已有的 token 时原样返回 */
     @FormUrlEncoded

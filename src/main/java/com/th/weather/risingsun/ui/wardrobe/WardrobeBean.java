@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import lib.common.core.core.core.model.Companion;
+import lib.common.core.core.core.model.BaseModel;
 
-public class WardrobeBean extends Companion implements Parcelable {
+public class WardrobeBean extends BaseModel implements Parcelable {
     public int level;
     public int status;
     public int code;

@@ -19,7 +19,7 @@ import com.th.weather.risingsun.api.ApiClient
 import com.th.weather.risingsun.util.StatusBarUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.th.weather.risingsun.R
-import com.th.weather.risingsun.bean.ZNAgreementqConfig
+import com.th.weather.risingsun.bean.ZNAgreementConfig
 import com.th.weather.risingsun.util.CacheUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -159,7 +159,7 @@ class WGWAActivity : AppCompatActivity() {
         // a later entry of the same type overwrites an earlier one.
         if (result.code == 200 && result.data != null) {
           // 按 protocolType 缓存各协议地址
-          for (agreement in (result.data as List<ZNAgreementqConfig?>)) {
+          for (agreement in (result.data as List<ZNAgreementConfig?>)) {
             if (agreement?.protocolType == 1) {
               CacheUtils.put(PRIVACY_AGREEMENT, agreement.protocolUrl)
             }

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.bean.ZNAdressManagerBean
 
-import com.th.weather.risingsun.util.ForecastWriter
+import com.th.weather.risingsun.util.LogUtils
 import com.base.library.core.utils.AqiLevels
 
 /**
@@ -57,8 +57,8 @@ class KKCityManagerAdapter : BaseQuickAdapter<ZNAdressManagerBean, BaseViewHolde
         }
         holder.getView<TextView>(R.id.tvCityName).text = cityName
         holder.getView<ImageView>(R.id.ivLocal).visibility = if (item.isLocation) View.VISIBLE else View.GONE
-        ForecastWriter.log("city mangaer " + item.iconId)
-        ForecastWriter.log("city mangaer type " + item.type)
+        LogUtils.log("city mangaer " + item.iconId)
+        LogUtils.log("city mangaer type " + item.type)
         // type picks the icon set for iconId. Any other type leaves whatever image the view
         // already holds.
         when (item.type) {

@@ -34,7 +34,7 @@ import com.th.weather.risingsun.ui.weather.address.dialog.KKRequestLocationPermi
 import com.th.weather.risingsun.util.AddressManager
 import com.th.weather.risingsun.util.CacheUtils
 import com.th.weather.risingsun.util.ClickUtils
-import com.th.weather.risingsun.util.ForecastWriter
+import com.th.weather.risingsun.util.LogUtils
 import com.th.weather.risingsun.util.NetworkUtils
 import com.th.weather.risingsun.util.ToastUtils
 import com.th.weather.risingsun.util.StatusBarUtil
@@ -416,7 +416,7 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
     }
 
     fun checkLocationState() {
-        ForecastWriter.log("test 0000")
+        LogUtils.log("test 0000")
         // The checks run in order: network first, then GPS, then a generic failure. The dialog
         // moves to state 3 whatever the cause.
         if (!NetworkUtils.isNetworkAvailable()) {

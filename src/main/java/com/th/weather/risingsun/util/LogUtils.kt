@@ -3,10 +3,10 @@ package com.th.weather.risingsun.util
 import android.util.Log
 
 /** Debug log of the app. */
-object ForecastWriter {
+object LogUtils {
 
     @JvmStatic
     fun log(message: String) {
-        Log.d("ForecastWriter", message)
+        Log.d("LogUtils", message)
     }
 }

@@ -5,7 +5,7 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
 import com.th.weather.risingsun.app.ZNApplication
 
-object LoadingDialog {
+object CookieJarHolder {
     @JvmField
     val persistor: SharedPrefsCookiePersistor = ZNApplication.getContext().let(::SharedPrefsCookiePersistor)
     /**
