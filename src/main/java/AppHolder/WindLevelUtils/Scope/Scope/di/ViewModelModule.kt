@@ -15,19 +15,19 @@ import org.koin.core.module.Module
  */
 object ViewModelModule : (Module) -> Unit {
 
-    override fun invoke(it: Module) {
-        viewModelModule(it)
+    override fun invoke(module: Module) {
+        viewModelModule(module)
     }
 }
 
 // Registers each view model as a factory definition and marks it as a view model.
-private fun viewModelModule(scope: Module) {
+private fun viewModelModule(module: Module) {
     // All four are registered the same way: a factory definition kept as a view model (koin-android's
     // viewModel), so each lookup from an activity builds one for that activity.
-    scope.viewModel(definition = feedbackDefinition)
-    scope.viewModel(definition = splashDefinition)
-    scope.viewModel(definition = mainDefinition)
-    scope.viewModel(definition = weatherDefinition)
+    module.viewModel(definition = feedbackDefinition)
+    module.viewModel(definition = splashDefinition)
+    module.viewModel(definition = mainDefinition)
+    module.viewModel(definition = weatherDefinition)
 }
 
 private val feedbackDefinition: Definition<FeedbackViewModelYZ> = { FeedbackViewModelYZ(get<WeatherSingleHolder>()) }

@@ -1,7 +1,7 @@
 package app.client.core.common.di
 
 import app.client.core.common.component.AppController
-import AppHolder.app.weather.core.repository.datasource.WGNetRepository as AppRepository
+import AppHolder.app.weather.core.repository.datasource.WGNetRepository
 import app.client.core.common.component.AppState
 import android.media.MediaPlayer
 import common.lib.core.base.util.LoadingDialog
@@ -30,6 +30,6 @@ val CacheModule = module {
     }
 
     single {
-        AppRepository()
+        WGNetRepository()
     }
 }

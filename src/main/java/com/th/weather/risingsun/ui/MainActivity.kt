@@ -23,12 +23,11 @@ import com.th.weather.risingsun.util.ToastUtils
 class MainActivity : WGBaseActivity() {
 
     /**
-     * weatherFragment holds the WardrobeFragment and weatherFragment2 the KKWeatherFragment; each
-     * is created lazily on its tab's first visit.
+     * Each tab's fragment is created lazily on its tab's first visit.
      */
-    private var weatherFragment:WardrobeFragment?=null
+    private var wardrobeFragment:WardrobeFragment?=null
     private var mineFragment:MineFragment?=null
-    private var weatherFragment2: KKWeatherFragment?=null
+    private var weatherFragment: KKWeatherFragment?=null
     private var cloudFragment:CloudFragment?=null
 
     /**
@@ -79,15 +78,15 @@ class MainActivity : WGBaseActivity() {
         // After a recreation the fragment manager has restored the tabs' fragments: take them over.
         supportFragmentManager.fragments.forEach {
             when (it) {
-                is KKWeatherFragment -> weatherFragment2 = it
-                is WardrobeFragment -> weatherFragment = it
+                is KKWeatherFragment -> weatherFragment = it
+                is WardrobeFragment -> wardrobeFragment = it
                 is CloudFragment -> cloudFragment = it
                 is MineFragment -> mineFragment = it
             }
         }
-        // Must run before showDefaultTab, which dereferences weatherFragment2 with !!.
-        if(null==weatherFragment2){
-            weatherFragment2 = KKWeatherFragment()
+        // Must run before showDefaultTab, which dereferences weatherFragment with !!.
+        if(null==weatherFragment){
+            weatherFragment = KKWeatherFragment()
         }
         showDefaultTab()
 
@@ -134,11 +133,11 @@ class MainActivity : WGBaseActivity() {
 
 
         val ft = supportFragmentManager.beginTransaction()
-        if (weatherFragment2!!.isAdded) {
+        if (weatherFragment!!.isAdded) {
             hideAllFragments(ft)
-            ft.show(weatherFragment2!!)
+            ft.show(weatherFragment!!)
         } else {
-            ft.add(R.id.main_content, weatherFragment2!!)
+            ft.add(R.id.main_content, weatherFragment!!)
         }
         ft.commit()
         val tvOne = findCachedViewById(R.id.tv_one) as TextView
@@ -167,11 +166,11 @@ class MainActivity : WGBaseActivity() {
                 .init()
 
         // After initView this is never null, so this tap takes the show branch.
-        if (weatherFragment2 == null) {
-            weatherFragment2 = KKWeatherFragment()
-            ft.add(R.id.main_content, weatherFragment2!!)
+        if (weatherFragment == null) {
+            weatherFragment = KKWeatherFragment()
+            ft.add(R.id.main_content, weatherFragment!!)
         } else {
-            ft.show(weatherFragment2!!)
+            ft.show(weatherFragment!!)
         }
         val tvOne = findCachedViewById(R.id.tv_one) as TextView
         tvOne.setTextColor(resources.getColor(2131099698))
@@ -197,11 +196,11 @@ class MainActivity : WGBaseActivity() {
 
         // The fragment is added only on the first visit. Later visits show the existing instance,
         // so its state survives tab switches.
-        if (weatherFragment == null) {
-            weatherFragment = WardrobeFragment()
-            ft.add(R.id.main_content, weatherFragment!!)
+        if (wardrobeFragment == null) {
+            wardrobeFragment = WardrobeFragment()
+            ft.add(R.id.main_content, wardrobeFragment!!)
         } else {
-            ft.show(weatherFragment!!)
+            ft.show(wardrobeFragment!!)
         }
 
         val tvTwo = findCachedViewById(R.id.tv_two) as TextView
@@ -274,8 +273,8 @@ class MainActivity : WGBaseActivity() {
 
     private fun hideAllFragments(ft: FragmentTransaction) {
         // Fragments that are not yet created are skipped.
-        weatherFragment2?.let { ft.hide(it) }
         weatherFragment?.let { ft.hide(it) }
+        wardrobeFragment?.let { ft.hide(it) }
         cloudFragment?.let { ft.hide(it) }
         mineFragment?.let { ft.hide(it) }
     }

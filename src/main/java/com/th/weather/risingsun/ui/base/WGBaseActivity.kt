@@ -35,7 +35,7 @@ abstract class WGBaseActivity : AppCompatActivity() {
         LoadingDialog.getInstance().register(this)
         initImmersionBar()
         // Runs after setContentView, so subclasses can reach their views from initView.
-        init2(savedInstanceState)
+        initScreen(savedInstanceState)
     }
 
     override fun onDestroy() {
@@ -44,7 +44,7 @@ abstract class WGBaseActivity : AppCompatActivity() {
     }
 
 
-    open fun init2(savedInstanceState: Bundle?) {
+    open fun initScreen(savedInstanceState: Bundle?) {
         initView(savedInstanceState)
         initData()
     }

@@ -11,11 +11,11 @@ abstract class WGBaseVMActivity<VM : YZBaseViewModel> : WGBaseActivity() {
 
     abstract fun observeViewModel()
 
-    override fun init2(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         // The view model and observers exist before initView and initData, so both may use
         // mViewModel.
         this.mViewModel = createViewModel()
         observeViewModel()
-        super.init2(savedInstanceState)
+        super.initScreen(savedInstanceState)
     }
 }

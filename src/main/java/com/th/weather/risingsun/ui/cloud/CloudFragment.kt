@@ -39,7 +39,7 @@ class CloudFragment : WGBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_cloud).itemAnimator = null
         adapter = CloudAdapter(requireActivity(), createCloudList())
         requireView().findViewById<RecyclerView>(R.id.recycler_cloud).adapter = adapter
-        adapter.setGridSpanSizeLookup { gridLayoutManager, position, count -> getSpanSize(gridLayoutManager, position, count) }
+        adapter.setGridSpanSizeLookup { gridLayoutManager, viewType, position -> getSpanSize(gridLayoutManager, viewType, position) }
         adapter.setOnItemChildClickListener { quickAdapter, view, position -> onItemClick(this, quickAdapter, view, position) }
     }
 
@@ -123,7 +123,7 @@ class CloudFragment : WGBaseFragment() {
 
     companion object {
 
-        fun getSpanSize(gridLayoutManager: GridLayoutManager, position: Int, count: Int): Int {
+        fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
 
             return 1
         }

@@ -8,20 +8,20 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.RequiresApi
-import com.base.lib.common.config.NetworkUtils
+import com.base.lib.common.config.RecommendSetting
 import com.base.lib.common.dialog.ConfirmDialog
 import AppHolder.core.Scope.Scope.dialog.PrivacyRevokeDialog as LogoutDialog
 import com.base.lib.common.dialog.UpdateDialog
 import com.th.weather.risingsun.util.LoginManager
-import AppHolder.base.core.common.ext.setOnClick as onSingleClick
-import com.th.weather.risingsun.api.ApiClient as ApiService
+import AppHolder.base.core.common.ext.setOnClick
+import com.th.weather.risingsun.api.ApiClient
 import com.th.weather.risingsun.ui.wb.WGWAActivity as WebViewActivity
-import com.th.weather.risingsun.util.AppUtils as AppInfo
+import com.th.weather.risingsun.util.AppUtils
 import com.th.weather.risingsun.util.AppManager
 import com.th.weather.risingsun.util.CacheUtils
 import com.th.weather.risingsun.util.ChannelUtils
 import com.th.weather.risingsun.util.ClickUtils
-import com.base.lib.common.util.PermissionRequester
+import com.base.lib.common.util.PermissionState
 import com.th.weather.risingsun.util.ToastUtils
 import AppHolder.core.common.Scope.utils.VersionUtils
 import com.google.gson.Gson
@@ -92,19 +92,19 @@ class MineFragment : WGBaseFragment() {
     override fun initView() {
         CacheUtils.put("isFirst", true)
         CacheUtils.put("isFirst1", true)
-        PermissionRequester.initData()
+        PermissionState.initData()
         // The "vivosdd" channel hides the rl_delete entry. Every other channel shows it.
         if (ChannelUtils.getChannel(requireContext()) == "vivosdd"){
             rl_delete.visibility = View.GONE
         }else{
             rl_delete.visibility = View.VISIBLE
         }
-        // The checkbox starts from the NetworkUtils flag, and each tap writes the new state back
+        // The checkbox starts from the RecommendSetting flag, and each tap writes the new state back
         // to it.
-        iv_check.isSelected = NetworkUtils.getInstance().isChecked
-        iv_check.onSingleClick {
+        iv_check.isSelected = RecommendSetting.getInstance().isChecked
+        iv_check.setOnClick {
             iv_check.isSelected = !iv_check.isSelected
-            NetworkUtils.getInstance().isChecked = iv_check.isSelected
+            RecommendSetting.getInstance().isChecked = iv_check.isSelected
         }
         ClickUtils.setOnClick(rl_ys, object : ClickUtils.OnClickListener {
             override fun onClick() {
@@ -131,7 +131,7 @@ class MineFragment : WGBaseFragment() {
                 // cancel it.
                 updateJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val api = ApiService(1).getApi()
+                        val api = ApiClient(1).getApi()
                         val result = api.checkUpdate(request)
                         // A null result, a code other than 200, a missing or empty configValue or a
                         // status other than 1 ends with the "latest version" toast; a failed check
@@ -149,7 +149,7 @@ class MineFragment : WGBaseFragment() {
                                         // is older than versionId, as judged by VersionUtils. The
                                         // other fields are force-unwrapped here and must be
                                         // present.
-                                        if (VersionUtils.isNewerVersion(AppInfo.getVersionName(), updateInfo.versionId!!)) {
+                                        if (VersionUtils.isNewerVersion(AppUtils.getVersionName(), updateInfo.versionId!!)) {
                                             updateDialog = UpdateDialog(
                                                 requireActivity(),
                                                 updateInfo.versionId!!,

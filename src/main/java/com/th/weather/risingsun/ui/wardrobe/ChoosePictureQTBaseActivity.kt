@@ -18,7 +18,7 @@ import AppHolder.base.core.common.ext.runOnActivity
 import com.th.weather.risingsun.ad.AdLoader
 import com.th.weather.risingsun.ui.base.WGBaseActivity
 import com.th.weather.risingsun.util.CacheUtils
-import com.th.weather.risingsun.util.ClickUtils as ClickHelper
+import com.th.weather.risingsun.util.ClickUtils
 import com.th.weather.risingsun.util.StatusBarUtil
 import com.th.weather.risingsun.util.ToastUtils
 import kotlinx.android.synthetic.main.activity_choose__qt_picture.*
@@ -44,7 +44,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 7008 is the request code used by startCamera()
         if (requestCode == 7008
-            && resultCode == 7009
+            && resultCode == TakeCamWMActivity.RESULT_TAKEN
         ) {
             finish()
         }
@@ -102,17 +102,17 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
             // The extension is the text after the last dot, so "/a/b.JPG" gives "JPG", which
             // becomes "jpg" below. A path with no dot keeps the whole path and falls to the else
             // branch.
-            val temp = path.substring(path.lastIndexOf(".") + 1, path.length)
-            when (temp.toLowerCase()) {
+            val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
+            when (extension.toLowerCase()) {
                 "png", "jpg", "jpeg", "bmp", -> File(path).also { if (it.exists()) imageUrls.add(path) }
                 else -> continue
             }
         }
         cursor.close()
-        for (i in imageUrls.reversed()) {
-            val choosePicBean = ChoosePicBean(i, 1)
+        for (imagePath in imageUrls.reversed()) {
+            val choosePicBean = ChoosePicBean(imagePath, QTChoosePicAdapter.PICTURE)
             // A picture chosen before the refresh stays checked.
-            choosePicBean.checked = i in selectedPaths
+            choosePicBean.checked = imagePath in selectedPaths
             pictures.add(choosePicBean)
         }
         picAdapter?.notifyDataSetChanged()
@@ -130,7 +130,7 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
         picAdapter = QTChoosePicAdapter(this, pictures)
         // View type 2 spans all 4 grid columns, so it takes a full row; every other type fills one
         // cell.
-        picAdapter?.setGridSpanSizeLookup { gridLayoutManager, viewType, i2 ->
+        picAdapter?.setGridSpanSizeLookup { gridLayoutManager, viewType, position ->
             when (viewType) {
                 1 -> 1
                 2 -> 4
@@ -196,12 +196,12 @@ class ChoosePictureQTBaseActivity : WGBaseActivity() {
             adapter = checkedAdapter
         }
         refreshPictures()
-        ClickHelper.setOnClick(choose_picture_close, object :ClickHelper.OnClickListener{
+        ClickUtils.setOnClick(choose_picture_close, object :ClickUtils.OnClickListener{
             override fun onClick() {
                 finish()
             }
         })
-        ClickHelper.setOnClick(choose_picture_complete, object :ClickHelper.OnClickListener {
+        ClickUtils.setOnClick(choose_picture_complete, object :ClickUtils.OnClickListener {
             override fun onClick() {
                 // More than 50 selections shows a toast and keeps the user on this screen.
                 if (selectedPaths.size > 50) return ToastUtils.show("图片不能超过50张")

@@ -174,10 +174,10 @@ class WardrobeFragment : WGBaseFragment() {
             runOnActivity(requireActivity()) {
                 // One dialog is reused for every delete. Its listener is replaced on each tap, so
                 // confirming deletes the most recently tapped item.
-                if (loadingDialog == null) {
-                    loadingDialog = DeleteDialog(requireActivity())
+                if (deleteDialog == null) {
+                    deleteDialog = DeleteDialog(requireActivity())
                 }
-                loadingDialog!!.setOnDeleteListener(object : DeleteDialog.OnDeleteListener {
+                deleteDialog!!.setOnDeleteListener(object : DeleteDialog.OnDeleteListener {
                     override fun delete() {
                         requireActivity().runOnUiThread {
                             // find the group holding the item and the item's index in it
@@ -210,10 +210,10 @@ class WardrobeFragment : WGBaseFragment() {
                             wardrobeList = WardrobeStorage.getWardrobeList()
                             refreshGroupView()
                         }
-                        loadingDialog?.dismiss()
+                        deleteDialog?.dismiss()
                     }
                 })
-                loadingDialog!!.show()
+                deleteDialog!!.show()
             }
         }
     }
@@ -343,7 +343,7 @@ class WardrobeFragment : WGBaseFragment() {
     }
 
     private var dialog: PhotoSelectDialog? = null
-    private var loadingDialog: DeleteDialog? = null
+    private var deleteDialog: DeleteDialog? = null
 
     @SuppressLint("CheckResult")
     private fun showSelectDialog() {

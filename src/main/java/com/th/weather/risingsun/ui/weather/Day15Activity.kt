@@ -15,7 +15,7 @@ import com.th.weather.risingsun.util.NetworkUtils
 import com.base.library.core.utils.ResourceMapper
 import com.th.weather.risingsun.util.StatusBarUtil
 import com.th.weather.risingsun.util.ToastUtils
-import com.th.weather.risingsun.util.ClickUtils as ViewClick
+import com.th.weather.risingsun.util.ClickUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.th.weather.risingsun.ad.AdLoader
 import com.th.weather.risingsun.R
@@ -301,7 +301,7 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
         tv_sumday.text = "$sumDay" + "天降温"
         tv_sumday_2.text = "$sumDay"
         tv_min_time.text = "最低温将于" + mintime + "前后出现"
-        ViewClick.setOnClick(tv_sumday, object : ViewClick.OnClickListener {
+        ClickUtils.setOnClick(tv_sumday, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 runOnActivity(this@Day15Activity) requestPermission@{
                     CacheUtils.put("isFirst", true)
@@ -343,7 +343,7 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
         tv_sumday_rain.text = "$sumDay" + "天有雨"
         tv_sumday_rain_2.text = "$sumDay"
-        ViewClick.setOnClick(tv_sumday_rain, object : ViewClick.OnClickListener {
+        ClickUtils.setOnClick(tv_sumday_rain, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 runOnActivity(this@Day15Activity) requestPermission@{
                     CacheUtils.put("isFirst", true)
@@ -460,12 +460,12 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
         selectedAddress = intent.getSerializableExtra("city") as ZNAdressManagerBean?
         StatusBarUtil.setStatusBarPadding(this, rl_title)
         refreshTitle()
-        ViewClick.setOnClick(tv_try_again, object : ViewClick.OnClickListener {
+        ClickUtils.setOnClick(tv_try_again, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 refreshTitle()
             }
         })
-        ViewClick.setOnClick(ibn_back, object : ViewClick.OnClickListener {
+        ClickUtils.setOnClick(ibn_back, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 finish()
             }

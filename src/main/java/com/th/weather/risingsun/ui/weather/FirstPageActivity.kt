@@ -16,7 +16,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.th.weather.risingsun.R
 import com.th.weather.risingsun.ad.AdLoader
 import com.th.weather.risingsun.bean.MessageEvent
-import AppHolder.core.Scope.Scope.dialog.PermissionDialog as PermissionRequester
+import AppHolder.core.Scope.Scope.dialog.PermissionDialog
 import com.th.weather.risingsun.ui.MainActivity
 import com.th.weather.risingsun.ui.base.WGBaseVMActivity
 import com.th.weather.risingsun.ui.weather.address.KKCitySelectActivity
@@ -152,8 +152,8 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
             startLocating()
             return
         }
-        PermissionRequester(this, 3).apply {
-            setListener(object : PermissionRequester.Listener {
+        PermissionDialog(this, 3).apply {
+            setListener(object : PermissionDialog.Listener {
                 override fun onRequest() {
                     RxPermissions(this@FirstPageActivity)
                         .requestEachCombined(*locationPermissions)

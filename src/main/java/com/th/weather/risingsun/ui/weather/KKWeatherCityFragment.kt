@@ -43,9 +43,9 @@ class KKWeatherCityFragment : WGBaseFragment() {
     var cityAddress: ZNAdressManagerBean? = null
 
     /** The place's district, city and province: the index dialog's title takes the first non-empty one. */
-    var cityCode: String = ""
-    var cityKey: String = ""
-    var cityName: String = ""
+    var district: String = ""
+    var city: String = ""
+    var province: String = ""
 
     var liveIndexes: MutableList<LiveIndexBean>? = null
     var weatherData: ZNDataBean? = null
@@ -64,9 +64,9 @@ class KKWeatherCityFragment : WGBaseFragment() {
     override fun initView() {
         cityAddress = arguments?.getSerializable(ARG_ADDRESS) as ZNAdressManagerBean?
         cityAddress?.let {
-            cityCode = it.district
-            cityKey = it.city ?: ""
-            cityName = it.province ?: ""
+            district = it.district
+            city = it.city ?: ""
+            province = it.province ?: ""
         }
 
         refreshLayout.setOnRefreshListener { RefreshAction(this, it).invoke() }

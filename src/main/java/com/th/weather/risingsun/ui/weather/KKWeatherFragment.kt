@@ -46,10 +46,10 @@ class KKWeatherFragment : WGBaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(s: MessageEvent) {
-        val login: String? = s.login
-        if (login != null) {
+        val name: String? = s.name
+        if (name != null) {
             val s1 = ""
-            when (login) {
+            when (name) {
                 "city_select_change" -> {
                     Log.i("HomeFragment", "===city_select_change")
                     // 城市列表变化后，刷新数据与指示器显示

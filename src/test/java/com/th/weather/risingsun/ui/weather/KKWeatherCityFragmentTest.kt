@@ -90,7 +90,7 @@ class KKWeatherCityFragmentTest {
         assertEquals("${cooling}天降温", v<TextView>(R.id.tv_sumday).text)
         assertEquals(14, v<RecyclerView>(R.id.rcv_days).adapter!!.itemCount)
         assertEquals(8, page.liveIndexes!!.size)
-        assertEquals("东城区", page.cityCode)
+        assertEquals("东城区", page.district)
         // The city manager's row shows today's icon and range.
         val today = forecast.sorted()[1]
         val (low, high) = listOf(today.tempDay!!.toInt(), today.tempNight!!.toInt()).sorted()

@@ -147,7 +147,7 @@ class CityScreensTest : HomeTestBase() {
 
     class Events {
         val seen = mutableListOf<String>()
-        @Subscribe fun on(e: MessageEvent) { seen.add("${e.login} ${e.code}") }
+        @Subscribe fun on(e: MessageEvent) { seen.add("${e.name} ${e.code}") }
     }
 
     @Test

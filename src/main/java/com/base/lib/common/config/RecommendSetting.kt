@@ -2,8 +2,8 @@ package com.base.lib.common.config
 
 import com.th.weather.risingsun.util.CacheUtils
 
-/** The flag of the "mine" tab's checkbox, kept in CacheUtils. */
-class NetworkUtils private constructor() {
+/** The "mine" tab's 个性化推荐 (personalised recommendation) checkbox, kept in CacheUtils. */
+class RecommendSetting private constructor() {
 
     var isChecked: Boolean
         get() = CacheUtils.getBoolean(KEY)
@@ -11,7 +11,7 @@ class NetworkUtils private constructor() {
 
     companion object {
         private const val KEY = "network_checked"
-        private val instance = NetworkUtils()
+        private val instance = RecommendSetting()
 
         @JvmStatic
         fun getInstance() = instance
