@@ -38,13 +38,13 @@ extract() {  # $1: an AAR folder, $2: where its classes go
 runtime=$(tr ':' '\n' < "$t/aar-runtime.txt" | sed '/^$/d')
 testonly=$(tr ':' '\n' < "$t/aar-test.txt" | sed '/^$/d' | grep -vxF -f <(echo "$runtime") || true)
 resargs=()
-packages=com.umeng.umzid
+packages=
 for a in $runtime; do
     d=$(unpack "$a")
     extract "$d" "$t/classes"
     if [ -d "$d/res" ] && [ -s "$d/R.txt" ]; then
         resargs+=(-S "$d/res")
-        packages="$packages:$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+        packages="${packages:+$packages:}$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
     fi
 done
 for a in $testonly; do

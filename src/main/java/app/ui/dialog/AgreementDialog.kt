@@ -81,7 +81,7 @@ class AgreementDialog internal constructor(context: Context) : Dialog(context) {
     }
 
     private fun setupText() {
-        findViewById<TextView>(R.id.tv_title).text = "欢迎使用" + context.getString(com.umeng.umzid.R.string.app_name)
+        findViewById<TextView>(R.id.tv_title).text = "欢迎使用" + context.getString(R.string.app_name)
 
         val textView = findViewById<TextView>(R.id.tv_agreement)
         // This hides the tap highlight on the clickable spans.
@@ -89,7 +89,7 @@ class AgreementDialog internal constructor(context: Context) : Dialog(context) {
 
         val utils = SpanUtils.with(findViewById<TextView>(R.id.tv_agreement))
         utils.append("根据《常见类型移动互联网应用程序必要个人信息范围规定》，" +
-                context.getString(com.umeng.umzid.R.string.app_name) + "为实用工具类APP，基本功能服务为" +
+                context.getString(R.string.app_name) + "为实用工具类APP，基本功能服务为" +
                 "“基本天气查询、15日天气预报、空气质量、生活指数、气象预警”" +
                 "。")
         utils.append("\n\n在您使用我们产品前，请仔细阅读")

@@ -45,7 +45,7 @@ private val locationPermissions = arrayOf(
 
 fun isPermissionGranted(permission: String): Boolean {
     // Below API 23 permissions are granted at install, so this is always true there.
-    return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(ZNApplication.getContext(), permission) == PackageManager.PERMISSION_GRANTED
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(ZNApplication.getContext(), permission) == PackageManager.PERMISSION_GRANTED
 }
 
 /**
@@ -60,7 +60,7 @@ fun hideSoftInputIn(activity: Activity, viewGroup: ViewGroup, offset: Int = 0): 
 
 fun requestStorageAccess(block: (() -> Unit)?) {
     // On API 30+ without all-files access, only a toast is shown and block is skipped.
-    if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
         ToastUtils.show("无法使用文件权限")
     } else {
         block?.invoke()
@@ -74,8 +74,8 @@ fun runOnActivity(activity: Activity, block: (() -> Unit)?) {
 fun requestPermissions(activity: FragmentActivity, permissions: Array<out String>, requestCode: Int, block: (() -> Unit)?) {
     // Request code 2 on API 30+ asks for all-files access instead, and permissions is ignored
     // here.
-    if (requestCode == 2 && Build.VERSION.SDK_INT >= 30) {
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+    if (requestCode == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             // 安卓11及以上弹窗提示用户到设置页面开启管理所有文件权限，必须要跳到设置页面授权
             SettingsPermissionDialog(activity, requestCode).apply {
                 setOnAllFilesAccess(object : SettingsPermissionDialog.OnConfirmListener {

@@ -32,7 +32,7 @@ class PermissionDialog : Dialog {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492923)
+        setContentView(R.layout.dialog_permission)
         window!!.run {
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#80000000")))
             // Full width, content height, pinned to the top.
@@ -40,7 +40,7 @@ class PermissionDialog : Dialog {
             setGravity(Gravity.TOP)
             // This transparent background replaces the semi-transparent one set above, so only
             // this one takes effect.
-            setBackgroundDrawable(ColorDrawable(0x00000000))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 
@@ -54,23 +54,23 @@ class PermissionDialog : Dialog {
             1 -> {
                 findViewById<TextView>(R.id.tv_title).text = "相机权限使用说明"
                 findViewById<TextView>(R.id.tv_content).text = "用于拍摄图片和视频，请开启权限，方便您继续使用功能"
-                findViewById<ImageView>(R.id.im_image).setImageResource(2131558575)
+                findViewById<ImageView>(R.id.im_image).setImageResource(R.mipmap.ic_permission_camera)
             }
             2 -> {
                 findViewById<TextView>(R.id.tv_title).text = "存储权限使用说明"
                 findViewById<TextView>(R.id.tv_content).text = "需要访问您的“存储权限”，提供全面的管理文件服务，请开启权限"
-                findViewById<ImageView>(R.id.im_image).setImageResource(2131558576)
+                findViewById<ImageView>(R.id.im_image).setImageResource(R.mipmap.ic_permission_storage)
             }
             3 -> {
                 findViewById<TextView>(R.id.tv_title).text = "位置权限使用说明"
                 findViewById<TextView>(R.id.tv_content).text = "基于您的位置信息获取天气信息，请开启权限"
-                findViewById<ImageView>(R.id.im_image).setImageResource(2131558577)
+                findViewById<ImageView>(R.id.im_image).setImageResource(R.mipmap.ic_permission_location)
             }
 
             4 -> {
                 findViewById<TextView>(R.id.tv_title).text = "存储权限使用说明"
                 findViewById<TextView>(R.id.tv_content).text = "需要访问您的“存储权限”，获取相册图片"
-                findViewById<ImageView>(R.id.im_image).setImageResource(2131558576)
+                findViewById<ImageView>(R.id.im_image).setImageResource(R.mipmap.ic_permission_storage)
             }
         }
         listener?.onRequest()

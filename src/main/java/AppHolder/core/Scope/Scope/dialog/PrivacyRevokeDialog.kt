@@ -23,7 +23,7 @@ class PrivacyRevokeDialog(val activity: Activity) : BaseDialog(activity) {
     }
 
     override val layoutId: Int
-        get() = 2131492916
+        get() = R.layout.dialog_privacy_revoke
 
     override val dimAmount: Float
         get() = 0.8f
@@ -54,11 +54,11 @@ class PrivacyRevokeDialog(val activity: Activity) : BaseDialog(activity) {
             SpanUtils.with(findViewById(R.id.tv_content))
         // The message is built in order, with the app name inserted three times.
         build.append("撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对")
-        build.append(context.getString(com.umeng.umzid.R.string.app_name))
+        build.append(context.getString(R.string.app_name))
         build.append("隐私政策的同意，我们将会停止收集您的个人信息，并按照法律规定删除应用所收集的个人信息，但其他法律法规对于个人信息保存期限有明确规定的除外。因为")
-        build.append(context.getString(com.umeng.umzid.R.string.app_name))
+        build.append(context.getString(R.string.app_name))
         build.append("服务的提供依赖于必要的个人信息收集，如您撤销同意，则视为您不同意我们继续向您提供")
-        build.append(context.getString(com.umeng.umzid.R.string.app_name))
+        build.append(context.getString(R.string.app_name))
         build.append("的服务。确定撤销?")
         build.create()
     }

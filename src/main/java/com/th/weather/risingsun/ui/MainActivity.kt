@@ -71,7 +71,7 @@ class MainActivity : WGBaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492931
+        return R.layout.activity_main
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -141,9 +141,9 @@ class MainActivity : WGBaseActivity() {
         }
         ft.commit()
         val tvOne = findCachedViewById(R.id.tv_one) as TextView
-        tvOne.setTextColor(resources.getColor(2131099698))
+        tvOne.setTextColor(resources.getColor(R.color.tab_text_selected))
         val ivOne = findCachedViewById(R.id.iv_one) as ImageView
-        ivOne.setImageResource(2131558610)
+        ivOne.setImageResource(R.mipmap.tab_weather_selected)
         val llOne = findCachedViewById(R.id.ll_one) as LinearLayout
         llOne.isSelected = true
     }
@@ -173,9 +173,9 @@ class MainActivity : WGBaseActivity() {
             ft.show(weatherFragment!!)
         }
         val tvOne = findCachedViewById(R.id.tv_one) as TextView
-        tvOne.setTextColor(resources.getColor(2131099698))
+        tvOne.setTextColor(resources.getColor(R.color.tab_text_selected))
         val ivOne = findCachedViewById(R.id.iv_one) as ImageView
-        ivOne.setImageResource(2131558610)
+        ivOne.setImageResource(R.mipmap.tab_weather_selected)
         val llOne = findCachedViewById(R.id.ll_one) as LinearLayout
         llOne.isSelected = true
 
@@ -204,9 +204,9 @@ class MainActivity : WGBaseActivity() {
         }
 
         val tvTwo = findCachedViewById(R.id.tv_two) as TextView
-        tvTwo.setTextColor(resources.getColor(2131099698))
+        tvTwo.setTextColor(resources.getColor(R.color.tab_text_selected))
         val ivTwo = findCachedViewById(R.id.iv_two) as ImageView
-        ivTwo.setImageResource(2131558614)
+        ivTwo.setImageResource(R.mipmap.tab_wardrobe_selected)
         val llTwo = findCachedViewById(R.id.ll_two) as LinearLayout
         llTwo.isSelected = true
 
@@ -233,9 +233,9 @@ class MainActivity : WGBaseActivity() {
         }
 
         val tvThree = findCachedViewById(R.id.tv_three) as TextView
-        tvThree.setTextColor(resources.getColor(2131099698))
+        tvThree.setTextColor(resources.getColor(R.color.tab_text_selected))
         val ivThree = findCachedViewById(R.id.iv_three) as ImageView
-        ivThree.setImageResource(2131558608)
+        ivThree.setImageResource(R.mipmap.tab_cloud_selected)
         val llThree = findCachedViewById(R.id.ll_three) as LinearLayout
         llThree.isSelected = true
 
@@ -262,9 +262,9 @@ class MainActivity : WGBaseActivity() {
         }
 
         val tvFour = findCachedViewById(R.id.tv_four) as TextView
-        tvFour.setTextColor(resources.getColor(2131099698))
+        tvFour.setTextColor(resources.getColor(R.color.tab_text_selected))
         val ivFour = findCachedViewById(R.id.iv_four) as ImageView
-        ivFour.setImageResource(2131558612)
+        ivFour.setImageResource(R.mipmap.tab_mine_selected)
         val llFour = findCachedViewById(R.id.ll_four) as LinearLayout
         llFour.isSelected = true
 
@@ -289,15 +289,15 @@ class MainActivity : WGBaseActivity() {
         (findCachedViewById(R.id.ll_three) as LinearLayout).isSelected = false
         (findCachedViewById(R.id.ll_four) as LinearLayout).isSelected = false
 
-        (findCachedViewById(R.id.tv_one) as TextView).setTextColor(resources.getColor(2131099706))
-        (findCachedViewById(R.id.tv_two) as TextView).setTextColor(resources.getColor(2131099706))
-        (findCachedViewById(R.id.tv_three) as TextView).setTextColor(resources.getColor(2131099706))
-        (findCachedViewById(R.id.tv_four) as TextView).setTextColor(resources.getColor(2131099706))
+        (findCachedViewById(R.id.tv_one) as TextView).setTextColor(resources.getColor(R.color.tab_text_normal))
+        (findCachedViewById(R.id.tv_two) as TextView).setTextColor(resources.getColor(R.color.tab_text_normal))
+        (findCachedViewById(R.id.tv_three) as TextView).setTextColor(resources.getColor(R.color.tab_text_normal))
+        (findCachedViewById(R.id.tv_four) as TextView).setTextColor(resources.getColor(R.color.tab_text_normal))
 
-        (findCachedViewById(R.id.iv_one) as ImageView).setImageResource(2131558609)
-        (findCachedViewById(R.id.iv_two) as ImageView).setImageResource(2131558613)
-        (findCachedViewById(R.id.iv_three) as ImageView).setImageResource(2131558607)
-        (findCachedViewById(R.id.iv_four) as ImageView).setImageResource(2131558611)
+        (findCachedViewById(R.id.iv_one) as ImageView).setImageResource(R.mipmap.tab_weather_normal)
+        (findCachedViewById(R.id.iv_two) as ImageView).setImageResource(R.mipmap.tab_wardrobe_normal)
+        (findCachedViewById(R.id.iv_three) as ImageView).setImageResource(R.mipmap.tab_cloud_normal)
+        (findCachedViewById(R.id.iv_four) as ImageView).setImageResource(R.mipmap.tab_mine_normal)
     }
 
     override fun onDestroy() {

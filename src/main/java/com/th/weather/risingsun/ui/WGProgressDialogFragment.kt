@@ -22,14 +22,14 @@ class WGProgressDialogFragment : DialogFragment() {
     private val viewCache = mutableMapOf<Int, View>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131492941, container, false)
+        return inflater.inflate(R.layout.dialog_progress, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置进度消息的文本，未指定时使用默认文本
         val tvMessage = findCachedView(R.id.tvMessage) as TextView
-        tvMessage.text = getString(messageResId ?: 2131755059)
+        tvMessage.text = getString(messageResId ?: R.string.loading)
     }
 
     override fun onDestroyView() {

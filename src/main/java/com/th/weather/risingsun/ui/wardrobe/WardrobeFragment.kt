@@ -39,7 +39,7 @@ class WardrobeFragment : WGBaseFragment() {
     private val categoryItems = mutableListOf<WardrobeBean>()
 
     override fun getLayoutId(): Int {
-        return 2131492928
+        return R.layout.fragment_wardrobe
     }
 
     override fun initView() {

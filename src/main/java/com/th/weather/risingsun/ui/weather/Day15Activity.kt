@@ -174,28 +174,28 @@ class Day15Activity : WGBaseVMActivity<WeatherViewModelYZ>() {
                                         liveIndexList = mutableListOf()
                                         for (item in dataValue) {
                                             when (item.code) {
-                                                5 -> addLiveIndex(item, 2131558415, 2131558551)
-                                                12 -> addLiveIndex(item, 2131558401, 2131558506)
-                                                14 -> addLiveIndex(item, 2131558416, 2131558552)
+                                                5 -> addLiveIndex(item, R.mipmap.ic_index_5, R.mipmap.bg_index_5)
+                                                12 -> addLiveIndex(item, R.mipmap.ic_index_12, R.mipmap.bg_index_12)
+                                                14 -> addLiveIndex(item, R.mipmap.ic_index_14, R.mipmap.bg_index_14)
                                                 18 -> liveIndexList?.add(
                                                     LiveIndexBean(
                                                         "污染指数",
                                                         item.status,
-                                                        2131558419,
-                                                        2131558572,
+                                                        R.mipmap.ic_index_18,
+                                                        R.mipmap.bg_index_18,
                                                         item.desc
                                                     )
                                                 )
 
-                                                20 -> addLiveIndex(item, 2131558402, 2131558509)
-                                                21 -> addLiveIndex(item, 2131558417, 2131558553)
-                                                26 -> addLiveIndex(item, 2131558413, 2131558532)
+                                                20 -> addLiveIndex(item, R.mipmap.ic_index_20, R.mipmap.bg_index_20)
+                                                21 -> addLiveIndex(item, R.mipmap.ic_index_21, R.mipmap.bg_index_21)
+                                                26 -> addLiveIndex(item, R.mipmap.ic_index_26, R.mipmap.bg_index_26)
                                                 32 -> liveIndexList?.add(
                                                     LiveIndexBean(
                                                         "过敏指数",
                                                         item.status,
-                                                        2131558400,
-                                                        2131558485,
+                                                        R.mipmap.ic_index_32,
+                                                        R.mipmap.bg_index_32,
                                                         item.desc
                                                     )
                                                 )

@@ -53,7 +53,7 @@ class FirstPageActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
 
     private val locationObserver = LocationObserver()
 
-    override fun getLayoutId() = 2131492892
+    override fun getLayoutId() = R.layout.activity_first_page
 
     override fun createViewModel(): WeatherViewModelYZ =
         getViewModel<WeatherViewModelYZ>()

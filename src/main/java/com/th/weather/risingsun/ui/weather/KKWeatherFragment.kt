@@ -23,7 +23,7 @@ import com.th.weather.risingsun.util.AddressManager
 import com.th.weather.risingsun.util.ClickUtils
 import com.th.weather.risingsun.util.StatusBarUtil
 import AppHolder.core.common.Scope.utils.YZLocationUtils
-import com.umeng.umzid.R
+import com.th.weather.risingsun.R
 import kotlinx.android.synthetic.main.kk_fragment_weather.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -75,7 +75,7 @@ class KKWeatherFragment : WGBaseFragment() {
                     toolbar.setBackgroundColor(0)
                 }
                 "scrollDown" -> {
-                    toolbar.setBackgroundColor(resources.getColor(2131099698))
+                    toolbar.setBackgroundColor(resources.getColor(R.color.tab_text_selected))
                 }
                 "city_select" -> {
                     val code = s.code

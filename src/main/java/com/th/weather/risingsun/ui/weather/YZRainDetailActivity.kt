@@ -23,7 +23,7 @@ import vendor.common.base.util.page.PageStateHelper
 
 class YZRainDetailActivity : WGBaseActivity() {
 
-    override fun getLayoutId() = 2131492933
+    override fun getLayoutId() = R.layout.activity_rain_detail
 
     override fun initData() {
     }

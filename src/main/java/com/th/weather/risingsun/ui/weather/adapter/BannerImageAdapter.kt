@@ -22,7 +22,7 @@ class BannerImageAdapter protected constructor() :
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannerViewHolder {
         // Banner item layout
         val view: View = LayoutInflater.from(parent?.context)
-            .inflate(2131492896, parent, false)
+            .inflate(R.layout.item_banner_image, parent, false)
         return BannerViewHolder(view)
     }
 

@@ -96,7 +96,7 @@ class KKCityManagerActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                     }, 100)
                     finish()
                 }
-                2131297045 -> {
+                R.id.tvDefault -> {
                     if (KKAdressManager.setDefaultCity(adressManagerBean)) {
                         cityDeleted = true
                         refreshCityList()

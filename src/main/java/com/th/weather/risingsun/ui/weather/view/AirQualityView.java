@@ -50,27 +50,26 @@ public class AirQualityView extends View {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs) {
-        // Indices refer to positions in R.styleable.CircleBarView and must follow its attribute
-        // order. Unset gradient colours fall back to the previous one.
+        // Unset gradient colours fall back to the previous one.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleBarView);
-        int color0 = a.getColor(8, Color.TRANSPARENT);
-        int color1 = a.getColor(9, color0);
-        int color2 = a.getColor(10, color1);
+        int color0 = a.getColor(R.styleable.CircleBarView_start_color, Color.TRANSPARENT);
+        int color1 = a.getColor(R.styleable.CircleBarView_middle_color, color0);
+        int color2 = a.getColor(R.styleable.CircleBarView_end_color, color1);
         gradientColors = new int[4];
         gradientColors[0] = color0;
         gradientColors[1] = color0;
         gradientColors[2] = color1;
         gradientColors[3] = color2;
         // The track reuses the last gradient colour attribute.
-        trackColor = a.getColor(10, Color.TRANSPARENT);
-        arcWidth = a.getDimension(7, dpToPx(context, 248));
-        radius = a.getDimension(6, dpToPx(context, 123));
-        strokeWidth = a.getDimension(4, dpToPx(context, 20));
-        thumbRadius = a.getDimension(3, dpToPx(context, 5));
-        padding = a.getDimension(1, dpToPx(context, 8.2f));
-        thumbColor = a.getColor(2, Color.TRANSPARENT);
-        dotColor = a.getColor(0, Color.WHITE);
-        duration = a.getInt(11, 500);
+        trackColor = a.getColor(R.styleable.CircleBarView_end_color, Color.TRANSPARENT);
+        arcWidth = a.getDimension(R.styleable.CircleBarView_arc_width, dpToPx(context, 248));
+        radius = a.getDimension(R.styleable.CircleBarView_arc_radius, dpToPx(context, 123));
+        strokeWidth = a.getDimension(R.styleable.CircleBarView_stroke_width, dpToPx(context, 20));
+        thumbRadius = a.getDimension(R.styleable.CircleBarView_thumb_radius, dpToPx(context, 5));
+        padding = a.getDimension(R.styleable.CircleBarView_arc_padding, dpToPx(context, 8.2f));
+        thumbColor = a.getColor(R.styleable.CircleBarView_thumb_color, Color.TRANSPARENT);
+        dotColor = a.getColor(R.styleable.CircleBarView_dot_color, Color.WHITE);
+        duration = a.getInt(R.styleable.CircleBarView_anim_duration, 500);
         a.recycle();
 
         guidePaint = new Paint();
