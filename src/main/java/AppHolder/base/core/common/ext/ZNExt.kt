@@ -186,7 +186,7 @@ fun <T : View> T.setOnClick(block: ((v: T) -> Unit)) {
     this.setOnClickListener { block(it as T) }
 }
 
-private fun onDialogDismissed(topPermissionDialog: PermissionDialog, it: DialogInterface) {
+private fun onDialogDismissed(topPermissionDialog: PermissionDialog, dialog: DialogInterface) {
     topPermissionDialog.dismiss()
 }
 

@@ -14,11 +14,11 @@ class VersionUtils {
                 for (i in superVersions.indices) {
                     // a segment missing from the current version counts as 0
                     val current = if (i < currentVersions.size) Integer.valueOf(currentVersions[i]) else 0
-                    val Super = Integer.valueOf(superVersions[i])
-                    if (Super > current) {
+                    val latest = Integer.valueOf(superVersions[i])
+                    if (latest > current) {
                         return true
 
-                    } else if (Super < current) {
+                    } else if (latest < current) {
                         return false
 
                     }

@@ -1,4 +1,4 @@
 package app.client.core.common.component
 
-/** The app's shared state, one instance for the app (a Koin single of CacheModule). */
+/** The app's shared state, one instance for the app (a Koin single of AppModule). */
 class AppState

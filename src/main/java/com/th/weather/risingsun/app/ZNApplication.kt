@@ -6,7 +6,7 @@ import AppHolder.app.Scope.Scope.di.SingleDefinition
 import AppHolder.app.Scope.Scope.domain.core.Scope
 import android.app.Application
 import android.content.Context
-import app.client.core.common.di.CacheModule
+import app.client.core.common.di.AppModule
 import AppHolder.core.common.Scope.utils.YZLocationUtils
 import com.th.weather.risingsun.util.AppManager
 import com.th.weather.risingsun.util.ChannelUtils
@@ -29,7 +29,7 @@ class ZNApplication : Application() {
             androidContext(this@ZNApplication)
             modules(
                 module(moduleDeclaration = ViewModelModule),
-                CacheModule,
+                AppModule,
                 module {
                     single { Scope() }
                     single(definition = SingleDefinition())

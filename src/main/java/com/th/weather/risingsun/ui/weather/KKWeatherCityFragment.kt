@@ -49,7 +49,7 @@ class KKWeatherCityFragment : WGBaseFragment() {
 
     var liveIndexes: MutableList<LiveIndexBean>? = null
     var weatherData: ZNDataBean? = null
-    var weather15DayList: MojiDataBean? = null
+    var mojiData: MojiDataBean? = null
 
     private val mViewModel: WeatherViewModelYZ by lazy { getViewModel() }
 
@@ -153,7 +153,7 @@ class KKWeatherCityFragment : WGBaseFragment() {
         if (moji?.condition == null || forecast == null || forecast.size < 3) return showFailure(true)
         showFailure(false)
         weatherData = data.hfData
-        weather15DayList = moji
+        mojiData = moji
 
         val now = moji.condition!!
         iv_now_weather.setImageResource(AqiLevels.getIcon(now.conditionId?.toIntOrNull() ?: -1))

@@ -18,7 +18,7 @@ internal class ShowIndexDetailAction(
         // Each of these may be null if not yet loaded; passed as-is.
         val liveIndexBean = fragment.liveIndexes?.get(position)
         val dailyForecast = fragment.weatherData?.forecastsDaily?.dailyForecasts
-        val day15Forecast = fragment.weather15DayList?.forecast
+        val day15Forecast = fragment.mojiData?.forecast
         LiveIndexDetailDialog(
             fragment.requireActivity(),
             title,

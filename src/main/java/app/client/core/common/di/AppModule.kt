@@ -11,7 +11,7 @@ import org.koin.dsl.module
  * Each single is built on first lookup, then one shared instance serves every injection in this
  * Koin context.
  */
-val CacheModule = module {
+val AppModule = module {
 
     single {
         LoadingDialog()
