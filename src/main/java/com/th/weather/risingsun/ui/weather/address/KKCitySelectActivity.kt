@@ -95,15 +95,15 @@ class KKCitySelectActivity : WGBaseVMActivity<WeatherViewModelYZ>() {
                     }
 
                     1 -> {
+                        // The district, then the city when it is null or empty, then an empty string.
+                        val locatedName = locationInfo.district.takeUnless { it.isNullOrEmpty() } ?: locationInfo.city ?: ""
                         val tvLocationFailed: TextView? =
                             locationHeaderView?.findViewById(R.id.tvLocationFailed)
                         if (tvLocationFailed != null) {
-                            // Shows the district, then falls back to the city when it is null or
-                            // empty, then to an empty string.
-                            tvLocationFailed.text = locationInfo.district.takeUnless { it.isNullOrEmpty() } ?: locationInfo.city ?: ""
+                            tvLocationFailed.text = locatedName
                         }
                         selectAddress(
-                            locationInfo.district.takeUnless { it.isNullOrEmpty() } ?: locationInfo.city ?: "",
+                            locatedName,
                             locatedAddress != null
                         )
                     }
